@@ -76,6 +76,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     final int REQUEST_IMAGE_CAPTURE = 1;
     final int REQUEST_PERMISSION_CAMERA = 2;
+    private final int CHANGED_NEAREST_OFFICE = 1111;
     private boolean success, isVerified;
     private ProgressDialog pd;
     private Map<String, String> answers = new HashMap<>();
@@ -170,6 +171,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             case R.id.tv_resend_email:
                 callResendEmailVerification();
                 break;
+            case R.id.iv_profile_photo:
+                editPhoto();
+                break;
+            case R.id.btn_office:
+                startActivityForResult(new Intent(getActivity(), NearestOfficeActivity.class), CHANGED_NEAREST_OFFICE);
+                break;
         }
     }
 
@@ -215,6 +222,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         ivProfEditBtn.setOnClickListener(this);
         btnChangeNearestOffice.setOnClickListener(this);
+        view.findViewById(R.id.iv_profile_photo).setOnClickListener(this);
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

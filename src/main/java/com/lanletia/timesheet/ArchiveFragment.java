@@ -70,7 +70,7 @@ public class ArchiveFragment extends Fragment {
         adapter = new TimeSheetAdapter(binding.getRoot().getContext(), true, timeSheetDataList, new TimeSheetAdapter.OnSelectTimeSheetListener() {
             @Override
             public void onSelectTimeSheet(GetTimeSheetData arguments) {
-
+                openTimeCardFragment(arguments);
             }
 
             @Override

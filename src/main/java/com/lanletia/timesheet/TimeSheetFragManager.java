@@ -2,6 +2,7 @@ package com.lanletia.timesheet;
 
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -16,9 +17,9 @@ public class TimeSheetFragManager {
     private final FragmentManager fragmentManager;
     private final int container;
     private String current;
-    private TimeSheetActivity activity;
+    private AppCompatActivity activity;
 
-    public TimeSheetFragManager(TimeSheetActivity activity, int container) {
+    public TimeSheetFragManager(AppCompatActivity activity, int container) {
         this.activity  = activity;
         this.fragmentManager = activity.getSupportFragmentManager();
         this.container = container;

@@ -1,0 +1,56 @@
+package com.lanletia.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.lanletia.R;
+
+/**
+ * Binds view_loading_progress, the loading indicator included in fragment_job_matches. Its
+ * views have no ids, so the binding holds only the root.
+ */
+public final class ViewLoadingProgressBinding implements ViewBinding {
+  @NonNull
+  private final RelativeLayout rootView;
+
+  private ViewLoadingProgressBinding(@NonNull RelativeLayout rootView) {
+    this.rootView = rootView;
+  }
+
+  @Override
+  @NonNull
+  public RelativeLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ViewLoadingProgressBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static ViewLoadingProgressBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // When attachToParent is true, parent must be non-null.
+    View root = inflater.inflate(R.layout.view_loading_progress, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ViewLoadingProgressBinding bind(@NonNull View rootView) {
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+    // Throws ClassCastException unless the layout root is a RelativeLayout.
+    return new ViewLoadingProgressBinding((RelativeLayout) rootView);
+  }
+}

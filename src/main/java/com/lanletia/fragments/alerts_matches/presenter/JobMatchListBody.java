@@ -1,0 +1,68 @@
+package com.lanletia.fragments.alerts_matches.presenter;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.lanletia.models.AdvanceSearch;
+
+import java.util.List;
+
+/**
+ * Request body for the match counts of the user's keywords.
+ */
+public class JobMatchListBody {
+    @SerializedName("company_id")
+    @Expose
+    private String companyId;
+    @SerializedName("keywords")
+    @Expose
+    private List<String> keywords;
+    @SerializedName("user_id")
+    @Expose
+    private String userId;
+    @SerializedName("location_state")
+    @Expose
+    private String locationState;
+    @SerializedName("advance_search")
+    @Expose
+    private AdvanceSearch advanceSearch;
+
+    public String getCompanyId() {
+        return companyId;
+    }
+
+    public void setCompanyId(String companyId) {
+        this.companyId = companyId;
+    }
+
+    public List<String> getKeywords() {
+        return keywords;
+    }
+
+    public void setKeywords(List<String> keywords) {
+        this.keywords = keywords;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getLocationState() {
+        return locationState;
+    }
+
+    public void setLocationState(String locationState) {
+        this.locationState = locationState;
+    }
+
+    public AdvanceSearch getAdvanceSearch() {
+        return advanceSearch;
+    }
+
+    public void setAdvanceSearch(AdvanceSearch advanceSearch) {
+        this.advanceSearch = advanceSearch;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lanletia.jobmatches;
+
+/**
+ * Used only as a field type.
+ */
+public class JobMatchesPresenter {
+}

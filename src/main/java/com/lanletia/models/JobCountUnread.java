@@ -1,0 +1,43 @@
+package com.lanletia.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Match counts of one keyword: job is the keyword.
+ */
+public class JobCountUnread {
+    @SerializedName("job")
+    @Expose
+    private String job;
+    @SerializedName("count")
+    @Expose
+    private int count;
+    @SerializedName("unread")
+    @Expose
+    private int unread;
+
+    public String getJob() {
+        return job;
+    }
+
+    public void setJob(String job) {
+        this.job = job;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public int getUnread() {
+        return unread;
+    }
+
+    public void setUnread(int unread) {
+        this.unread = unread;
+    }
+}

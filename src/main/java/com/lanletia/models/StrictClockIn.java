@@ -1,0 +1,57 @@
+package com.lanletia.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Strict clock-in rule of a location: the scheduled time ("HH:mm"), whether clocking in early is
+ * allowed, and the grace period in minutes.
+ */
+public class StrictClockIn implements Serializable {
+    @SerializedName("enabled")
+    @Expose
+    private boolean enabled;
+    @SerializedName("time")
+    @Expose
+    private String time;
+    @SerializedName("allow_early")
+    @Expose
+    private boolean allowEarly;
+    @SerializedName("grace_period")
+    @Expose
+    private int gracePeriod;
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public String getTime() {
+        return time;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public boolean isAllowEarly() {
+        return allowEarly;
+    }
+
+    public void setAllowEarly(boolean allowEarly) {
+        this.allowEarly = allowEarly;
+    }
+
+    public int getGracePeriod() {
+        return gracePeriod;
+    }
+
+    public void setGracePeriod(int gracePeriod) {
+        this.gracePeriod = gracePeriod;
+    }
+}

@@ -1,0 +1,139 @@
+package com.lanletia.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * A location where the user works at or manages timesheets.
+ */
+public class TimeSheetCompanyLocation implements Serializable {
+    @SerializedName("location_id")
+    @Expose
+    private String locationId;
+    @SerializedName("location_name")
+    @Expose
+    private String locationName;
+    /**
+     * TimeZone id, e.g. "America/Chicago".
+     */
+    @SerializedName("time_zone")
+    @Expose
+    private String timeZone;
+    @SerializedName("required_geofencing")
+    @Expose
+    private boolean requiredGeoFencing;
+    @SerializedName("enforce_geolocation")
+    @Expose
+    private boolean enforceGeoLocation;
+    @SerializedName("geolocation_msg")
+    @Expose
+    private String geolocationMsg;
+    @SerializedName("geofencing")
+    @Expose
+    private Geofencing geofencing;
+    @SerializedName("break_options")
+    @Expose
+    private BreakOptions breakOptions;
+    @SerializedName("strict")
+    @Expose
+    private TimeSheetStrict strict;
+    @SerializedName("work_week")
+    @Expose
+    private WorkWeek workWeek;
+    /**
+     * Whether approving needs the manager's signature.
+     */
+    @SerializedName("manager_signature")
+    @Expose
+    private boolean managerSignature;
+
+    public String getLocationId() {
+        return locationId;
+    }
+
+    public void setLocationId(String locationId) {
+        this.locationId = locationId;
+    }
+
+    public String getLocationName() {
+        return locationName;
+    }
+
+    public void setLocationName(String locationName) {
+        this.locationName = locationName;
+    }
+
+    public String getTimeZone() {
+        return timeZone;
+    }
+
+    public void setTimeZone(String timeZone) {
+        this.timeZone = timeZone;
+    }
+
+    public boolean isRequiredGeoFencing() {
+        return requiredGeoFencing;
+    }
+
+    public void setRequiredGeoFencing(boolean requiredGeoFencing) {
+        this.requiredGeoFencing = requiredGeoFencing;
+    }
+
+    public boolean isEnforceGeoLocation() {
+        return enforceGeoLocation;
+    }
+
+    public void setEnforceGeoLocation(boolean enforceGeoLocation) {
+        this.enforceGeoLocation = enforceGeoLocation;
+    }
+
+    public String getGeolocationMsg() {
+        return geolocationMsg;
+    }
+
+    public void setGeolocationMsg(String geolocationMsg) {
+        this.geolocationMsg = geolocationMsg;
+    }
+
+    public Geofencing getGeofencing() {
+        return geofencing;
+    }
+
+    public void setGeofencing(Geofencing geofencing) {
+        this.geofencing = geofencing;
+    }
+
+    public BreakOptions getBreakOptions() {
+        return breakOptions;
+    }
+
+    public void setBreakOptions(BreakOptions breakOptions) {
+        this.breakOptions = breakOptions;
+    }
+
+    public TimeSheetStrict getStrict() {
+        return strict;
+    }
+
+    public void setStrict(TimeSheetStrict strict) {
+        this.strict = strict;
+    }
+
+    public WorkWeek getWorkWeek() {
+        return workWeek;
+    }
+
+    public void setWorkWeek(WorkWeek workWeek) {
+        this.workWeek = workWeek;
+    }
+
+    public boolean getManagerSignature() {
+        return managerSignature;
+    }
+
+    public void setManagerSignature(boolean managerSignature) {
+        this.managerSignature = managerSignature;
+    }
+}
