@@ -41,11 +41,12 @@ public class MainJobListSearchOnly extends Fragment implements JobView, DateConf
 
     private View view;
     private ProgressBar pbLoading;
-    private TextView tvEmpty;
+    private TextView tvEmpty, tvCounts;
     private PreferenceHelper pref;
     private JobPresenter jobPresenter, searchPresenter;
     private JobAdapter adapter;
     private String dateConfig;
+    private String jobCounts = "";
 
     private List<Job> jobList, searchList, shownJobs;
     private String searchKeyword = "";
@@ -63,6 +64,7 @@ public class MainJobListSearchOnly extends Fragment implements JobView, DateConf
 
         pbLoading = view.findViewById(R.id.pb_loading);
         tvEmpty = view.findViewById(R.id.tv_empty);
+        tvCounts = view.findViewById(R.id.tv_counts);
         EditText etSearch = view.findViewById(R.id.et_search);
         RecyclerView rvJobs = view.findViewById(R.id.rv_jobs);
 
@@ -101,6 +103,7 @@ public class MainJobListSearchOnly extends Fragment implements JobView, DateConf
                     searchTotalPages = (int) Math.ceil(totalPage);
                 }
                 searchList.addAll(jobs);
+                tvCounts.setText(getString(R.string.main_search_total, totalJobs));
                 adapter.notifyDataSetChanged();
                 showEmptyText();
             }
@@ -128,6 +131,7 @@ public class MainJobListSearchOnly extends Fragment implements JobView, DateConf
         searchKeyword = keyword;
         if (keyword.isEmpty()) {
             shownJobs = jobList;
+            tvCounts.setText(jobCounts);
             adapter.notifyDataSetChanged();
             showEmptyText();
             return;
@@ -168,6 +172,7 @@ public class MainJobListSearchOnly extends Fragment implements JobView, DateConf
 
     @Override
     public void onUserIDisEmpty() {
+        Toast.makeText(view.getContext(), R.string.main_user_id_empty, Toast.LENGTH_LONG).show();
         showEmptyText();
     }
 
@@ -177,6 +182,10 @@ public class MainJobListSearchOnly extends Fragment implements JobView, DateConf
     @Override
     public void onSuccessRequest(int total, int newJobs, int matches, int keywords) {
         MainActivity.getInstance().updateDrawerMatchCounter(matches);
+        jobCounts = getString(R.string.main_job_counts, total, newJobs, matches, keywords);
+        if (shownJobs == jobList) {
+            tvCounts.setText(jobCounts);
+        }
         int noOfPages = (int) Math.ceil(total / 10.0);
         if (noOfPages > 0) {
             jobPresenter.getJobs(0, noOfPages);
