@@ -150,6 +150,7 @@ public class ExpandableMatchesAdapter extends RecyclerView.Adapter<RecyclerView.
         childHolder.tvDate.setText("modify_date".equals(dateConfig) ? match.getLastModifiedAts() : match.getCreatedAt());
         childHolder.tvNew.setVisibility(match.isRead() ? View.GONE : View.VISIBLE);
         childHolder.tvApplied.setVisibility("true".equals(match.getJobApplied()) ? View.VISIBLE : View.GONE);
+        childHolder.tvApplied.setText(context.getString(R.string.matches_job_applied_on, String.valueOf(match.getDateApplied())));
         if (match.getVideoUrl() != null && !match.getVideoUrl().isEmpty()) {
             childHolder.tvVideo.setVisibility(View.VISIBLE);
             childHolder.tvVideo.setOnClickListener(v -> listener.onOpenVideo(match.getVideoUrl(), match.getVideoTitle()));
