@@ -513,6 +513,7 @@ public class StubServer {
         List<JsonObject> l = activeJobs();
         l.removeIf(j -> !kwMatch(j, kw) || !filter(j, state, adv));
         if (sort.toLowerCase().contains("title")) l.sort(Comparator.comparing(j -> s(j, "job_title")));
+        else if (sort.toLowerCase().contains("created")) l.sort(Comparator.comparingLong(j -> -ms(j, "created")));
         else if (sort.toLowerCase().contains("old") || sort.toLowerCase().contains("asc"))
             l.sort(Comparator.comparingLong(j -> ms(j, "modified")));
         JsonArray jobs = new JsonArray();
@@ -524,6 +525,8 @@ public class StubServer {
 
     private JsonObject logAction(JsonObject b) {
         if (s(b, "action").isEmpty()) return fail("action is required.");
+        if (!s(b, "job_id").isEmpty() && count(activeJobs(), j -> s(j, "id").equals(s(b, "job_id"))) == 0)
+            return fail("This job is no longer open.");
         JsonObject l = with(b.deepCopy(), "kind", "action");
         logs.add(with(l, "at", now()));
         return ok();
