@@ -219,7 +219,9 @@ public class ArchiveFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clears the flag set in onViewCreated.
-        TimeSheetActivity.getInstance().isFromArchive = false;
+        // Clears the flag set in onViewCreated, unless the records screen opened from here
+        // replaced this one, so that its back returns here.
+        if (!TimeRecordsFragment.FRAG_TAG.equals(TimeSheetActivity.getInstance()._fragmentManager.getCurrentFragment()))
+            TimeSheetActivity.getInstance().isFromArchive = false;
     }
 }
