@@ -214,11 +214,13 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
 
     /**
      * Detaching and attaching the shown fragment rebuilds its view, which loads its list again.
+     * Two transactions: in one, the detach and attach cancel out and the view stays.
      */
     private void reloadShownList() {
         Fragment shown = _fragmentManager.getFragmentManager().findFragmentById(R.id.main_container);
         if (shown != null) {
-            _fragmentManager.getFragmentManager().beginTransaction().detach(shown).attach(shown).commit();
+            _fragmentManager.getFragmentManager().beginTransaction().detach(shown).commitNow();
+            _fragmentManager.getFragmentManager().beginTransaction().attach(shown).commitNow();
         }
     }
 
