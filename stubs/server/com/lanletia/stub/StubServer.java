@@ -192,7 +192,11 @@ public class StubServer {
             JsonObject st = c.getAsJsonObject("app_settings");
             return ok("date_config", s(st, "date_config"), "show_application_status", bool(st, "application_status"));
         }
-        if (r.on("api/social-media/ameri")) return ok("data", c.get("social_media").deepCopy(), "error_message", "");
+        if (r.on("api/social-media/ameri")) {
+            // A company without links answers as a failure, with its message.
+            if (!c.has("social_media")) return obj("success", false, "data", new JsonArray(), "error_message", "No social media links found.");
+            return ok("data", c.get("social_media").deepCopy(), "error_message", "");
+        }
         if (r.on("jobs/ameri/{}")) return jobsPage((int) toLong(r.a(0), 0));
         if (r.on("api/ats/recruitmilitary")) return search(r);
         // §2 Retrofit calls
