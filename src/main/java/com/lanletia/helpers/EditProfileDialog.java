@@ -1,8 +1,6 @@
 package com.lanletia.helpers;
 
 import android.content.Context;
-import android.content.DialogInterface;
-import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -51,7 +49,7 @@ public class EditProfileDialog {
         List<View> inputs = new ArrayList<>();
         for (ProfileSettingsField field : fields) {
             View row = LayoutInflater.from(context).inflate(R.layout.item_edit_profile_field, llFields, false);
-            ((TextView) row.findViewById(R.id.tv_field_label)).setText(field.getLabel() + (field.isRequired() ? " *" : ""));
+            ((TextView) row.findViewById(R.id.tv_field_label)).setText(field.getLabel());
             String answer = answers.get(field.getSlug());
             if ("select".equals(field.getType())) {
                 // A leading empty choice stands for "no answer".
@@ -68,45 +66,32 @@ public class EditProfileDialog {
                 inputs.add(spinner);
             } else {
                 EditText editText = row.findViewById(R.id.et_field_answer);
-                if ("date".equals(field.getType())) {
-                    editText.setInputType(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE);
-                }
                 editText.setText(answer);
                 inputs.add(editText);
             }
             llFields.addView(row);
         }
 
-        AlertDialog dialog = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setTitle(R.string.edit_profile_title)
                 .setView(view)
-                .setPositiveButton(R.string.edit_profile_save, null)
                 .setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(R.string.edit_profile_save, (d, which) -> {
+                    Map<String, String> newAnswers = new HashMap<>(answers);
+                    for (int i = 0; i < fields.size(); i++) {
+                        View input = inputs.get(i);
+                        String value = input instanceof Spinner ? (String) ((Spinner) input).getSelectedItem() : ((EditText) input).getText().toString().trim();
+                        newAnswers.put(fields.get(i).getSlug(), value);
+                    }
+                    // The name is split at its first space into first and last name.
+                    String name = etName.getText().toString().trim();
+                    int space = name.indexOf(' ');
+                    user.setFirstName(space < 0 ? name : name.substring(0, space));
+                    user.setLastName(space < 0 ? "" : name.substring(space + 1).trim());
+                    user.setEmail(etEmail.getText().toString().trim());
+                    user.setPhone(etPhone.getText().toString().trim());
+                    listener.onSave(user, newAnswers);
+                })
                 .create();
-        // Save is wired after show so a missing required answer keeps the dialog open.
-        dialog.setOnShowListener(d -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
-            Map<String, String> newAnswers = new HashMap<>(answers);
-            for (int i = 0; i < fields.size(); i++) {
-                View input = inputs.get(i);
-                String value = input instanceof Spinner ? (String) ((Spinner) input).getSelectedItem() : ((EditText) input).getText().toString().trim();
-                if (fields.get(i).isRequired() && value.isEmpty()) {
-                    TextView errorView = input instanceof Spinner ? ((View) input.getParent()).findViewById(R.id.tv_field_label) : (EditText) input;
-                    errorView.setError(context.getString(R.string.edit_profile_required));
-                    errorView.requestFocus();
-                    return;
-                }
-                newAnswers.put(fields.get(i).getSlug(), value);
-            }
-            // The name is split at its first space into first and last name.
-            String name = etName.getText().toString().trim();
-            int space = name.indexOf(' ');
-            user.setFirstName(space < 0 ? name : name.substring(0, space));
-            user.setLastName(space < 0 ? "" : name.substring(space + 1).trim());
-            user.setEmail(etEmail.getText().toString().trim());
-            user.setPhone(etPhone.getText().toString().trim());
-            dialog.dismiss();
-            listener.onSave(user, newAnswers);
-        }));
-        return dialog;
     }
 }
