@@ -165,6 +165,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     private void init(){
         pref = PreferenceHelper.getInstance(MainActivity.getInstance());
         rvOtherData = findViewById(R.id.rv_other_data);
+        adapter = new OtherProfileDataAdapter(profileMap);
+        rvOtherData.setLayoutManager(new LinearLayoutManager(SettingsActivity.this));
+        rvOtherData.setAdapter(adapter);
         ivProfEditBtn = findViewById(R.id.iv_profile_edit_btn);
         ivBack = findViewById(R.id.iv_back);
         btnChangeNearestOffice=findViewById(R.id.btn_office);
@@ -484,9 +487,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                                 LinkedHashMap<String, String> newMap = arrangePosition(profileMap);
                                 profileMap.clear();
                                 profileMap.putAll(newMap);
-                                adapter = new OtherProfileDataAdapter(profileMap);
-                                rvOtherData.setLayoutManager(new LinearLayoutManager(SettingsActivity.this));
-                                rvOtherData.setAdapter(adapter);
+                                adapter.notifyDataSetChanged();
                             }
                         });
                     }

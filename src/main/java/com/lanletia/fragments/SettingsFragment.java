@@ -212,6 +212,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     void init(View view) {
         pref = PreferenceHelper.getInstance(MainActivity.getInstance());
         rvOtherData = (RecyclerView) view.findViewById(R.id.rv_other_data);
+        adapter = new OtherProfileDataAdapter(profileMap);
+        rvOtherData.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        rvOtherData.setAdapter(adapter);
         ivProfEditBtn = view.findViewById(R.id.iv_profile_edit_btn);
         btnChangeNearestOffice = view.findViewById(R.id.btn_office);
         cb = view.findViewById(R.id.cb_profile);
@@ -400,7 +403,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     AppController.getInstance().getDBAccess().updateUser(id, user.getFirstName(), user.getLastName(), user.getEmail(), user.getPhone());
 
                     // profileMap is refilled in place rather than reassigned. It stays the same
-                    // instance that was handed to the adapter in profileDataPresenter, which
+                    // instance that was handed to the adapter in init, which
                     // notifyDataSetChanged then refreshes.
                     profileMap.clear();
                     for (String key : answers.keySet()) {
@@ -598,9 +601,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                                 LinkedHashMap<String, String> arrangedMap = arrangePosition(profileMap);
                                 profileMap.clear();
                                 profileMap.putAll(arrangedMap);
-                                adapter = new OtherProfileDataAdapter(profileMap);
-                                rvOtherData.setLayoutManager(new LinearLayoutManager(view.getContext()));
-                                rvOtherData.setAdapter(adapter);
+                                adapter.notifyDataSetChanged();
                             }
                         });
 
