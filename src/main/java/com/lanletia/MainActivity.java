@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
         }
         tvName.setText(name);
         if (user.photo != null) {
-            ivPhoto.setImageBitmap(BitmapFactory.decodeFile(user.photo));
+            ivPhoto.setImageBitmap(BitmapFactory.decodeFile(Uri.parse(user.photo).getPath()));
         }
         if (clientDashboard != null) {
             tvCompany.setText(clientDashboard.getCompanyName());

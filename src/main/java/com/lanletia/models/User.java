@@ -8,7 +8,7 @@ import java.util.Iterator;
 
 /**
  * The app's user, kept in the local database. Callers use both the public fields and the getters
- * and setters. photo is the path of the profile photo taken on this device.
+ * and setters. photo is the file: uri of the profile photo taken on this device.
  */
 public class User {
     public String userID;
