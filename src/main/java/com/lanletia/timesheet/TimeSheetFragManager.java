@@ -31,7 +31,7 @@ public class TimeSheetFragManager {
         // Failures while removing the previous fragment are ignored so the switch still proceeds.
         if (current != null && !current.equals(tag)) {
             try {
-                fragmentManager.beginTransaction().remove(fragments.get(current)).commit();
+                fragmentManager.beginTransaction().remove(fragments.get(current)).commitAllowingStateLoss();
             } catch (Exception e) {
             }
         }
@@ -45,14 +45,14 @@ public class TimeSheetFragManager {
             }
             fragments.put(tag, f);
             fragmentManager.beginTransaction()
-                    .add(container, f, tag).commit();
+                    .add(container, f, tag).commitAllowingStateLoss();
         } else {
             // A revisit reuses the cached instance, and a new bundle replaces its arguments.
             if (bundle != null) {
                 fragments.get(tag).setArguments(bundle);
             }
             fragmentManager.beginTransaction()
-                    .replace(container, fragments.get(tag)).commit();
+                    .replace(container, fragments.get(tag)).commitAllowingStateLoss();
         }
 
         // Set even when switching to the same tag again.
