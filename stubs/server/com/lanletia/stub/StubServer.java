@@ -318,6 +318,8 @@ public class StubServer {
     private JsonObject updateMember(String id, JsonObject b) {
         JsonObject u = find("users", "user_id", id);
         if (u == null) return fail(NO_USER);
+        if (!s(b, "email").isEmpty() && !s(b, "email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+            return fail("The email must be a valid email address.");
         for (Map.Entry<String, JsonElement> e : b.entrySet()) {
             String k = e.getKey();
             JsonElement v = e.getValue();
