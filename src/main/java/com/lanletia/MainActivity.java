@@ -130,6 +130,7 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
         };
 
         new SocialMediaPresenter(this).getSocialMediaLinks();
+        refreshMatchCounter();
 
         openFirstScreen();
     }
@@ -229,7 +230,8 @@ public class MainActivity extends AppCompatActivity implements SettingsFragment.
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... voids) {
-                return APIConnections.getMatchesCount(user);
+                APIConnections.getMatches(user);
+                return APIConnections.getMatchCount();
             }
 
             @Override

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+
 /**
  * Shared by the tests: a fresh stub server for each test, pointed at by api.base, a wait that
  * idles the main looper while the app's background work runs, and the state the wizard leaves.
@@ -31,8 +33,12 @@ public abstract class AppTestBase {
         System.setProperty("api.base", server.baseUrl());
     }
 
+    /** Lets the screens' last calls land before the server stops, so that none lands in the next test. */
     @After
     public void stopServer() {
+        Dispatcher calls = AppController.getInstance().getMyHttpClient().dispatcher();
+        int[] quiet = {0};
+        waitFor(() -> (calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? ++quiet[0] : (quiet[0] = 0)) > 5);
         System.clearProperty("api.base");
         server.stop();
     }

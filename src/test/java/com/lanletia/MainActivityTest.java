@@ -108,14 +108,6 @@ public class MainActivityTest extends AppTestBase {
         }
     }
 
-    /** Lets the screens' last calls land before the server stops, so that none lands in the next test. */
-    @After
-    public void settle() {
-        Dispatcher calls = AppController.getInstance().getMyHttpClient().dispatcher();
-        int[] quiet = {0};
-        waitFor(() -> (calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? ++quiet[0] : (quiet[0] = 0)) > 5);
-    }
-
     private int serverMatchCount(String userId) throws Exception {
         try (InputStreamReader in = new InputStreamReader(new URL(server.baseUrl() + "/app/user/matches/" + userId).openStream())) {
             return new Gson().fromJson(in, JsonObject.class).get("match_count").getAsInt();

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.lanletia.MainActivity;
 import com.lanletia.R;
 import com.lanletia.helpers.PreferenceHelper;
@@ -181,8 +182,7 @@ public class MainJobListSearchOnly extends Fragment implements JobView, DateConf
      */
     @Override
     public void onSuccessRequest(int total, int newJobs, int matches, int keywords) {
-        MainActivity.getInstance().updateDrawerMatchCounter(matches);
-        jobCounts = getString(R.string.main_job_counts, total, newJobs, matches, keywords);
+        jobCounts = view.getContext().getString(R.string.main_job_counts, total, newJobs, matches, keywords);
         if (shownJobs == jobList) {
             tvCounts.setText(jobCounts);
         }
@@ -225,34 +225,8 @@ public class MainJobListSearchOnly extends Fragment implements JobView, DateConf
      * Opens the job with the extras MatchesFragment gives JobDetailActivity.
      */
     private void openJob(Job job) {
-        Match match = new Match();
-        match.setOriginalVideoFileName(job.getOriginalVideoFileName());
-        match.setVideoTitle(job.getVideoTitle());
-        match.setVideoUrl(job.getVideoUrl());
-        match.setVideoFileName(job.getVideoFileName());
-        match.set_id(job.get_id());
-        match.setId(job.getId());
-        match.setCompanyID(job.getCompanyID());
-        match.setApplyLink(job.getApplyLink());
-        match.setJobEmploymentTerm(job.getJobEmploymentTerm());
-        match.setFullName(job.getFullName());
-        match.setJobCategory(job.getJobCategory());
-        match.setJobZip(job.getJobZip());
-        match.setJobCity(job.getJobCity());
-        match.setJobState(job.getJobState());
-        match.setReference(job.getReference());
-        match.setContactNumber(job.getContactNumber());
-        match.setCreatedAt(job.getCreatedAt());
-        match.setDateEnter(job.getDateEnter());
-        match.setDateEnterString(job.getDateEnterString());
-        match.setEmail(job.getEmail());
-        match.setJobDesc(job.getJobDesc());
-        match.setJobDescSearch(job.getJobDescSearch());
-        match.setJobTitle(job.getJobTitle());
-        match.setLastModified(job.getLastModified());
-        match.setLastModifiedAts(job.getLastModifiedAts());
-        match.setJobLocation(job.getJobLocation());
-        match.setRead(job.isRead());
+        // A Match is a Job; the copy keeps every field the job list read.
+        Match match = new Gson().fromJson(new Gson().toJson(job), Match.class);
 
         Bundle bundle = new Bundle();
         bundle.putString("Keywords", searchKeyword);

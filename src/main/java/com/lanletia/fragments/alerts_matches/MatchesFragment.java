@@ -226,8 +226,8 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
                         totalUnreadCounts--;
 
-                        MainActivity.getInstance().matchesUnreadCount = totalMatchJob;
-                        MainActivity.getInstance().updateDrawerMatchCounter(totalMatchJob);
+                        MainActivity.getInstance().matchesUnreadCount = totalUnreadCounts;
+                        MainActivity.getInstance().updateDrawerMatchCounter(totalUnreadCounts);
 
                         updateMatchesAndUnreadCount();
                     }
@@ -378,7 +378,7 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
                 }
 
                 updateMatchesAndUnreadCount();
-                MainActivity.getInstance().updateDrawerMatchCounter(totalMatchJob);
+                MainActivity.getInstance().updateDrawerMatchCounter(totalUnreadCounts);
 
                 adapter.notifyParentDataSetChanged(true);
                 loadingView.setVisibility(View.GONE);

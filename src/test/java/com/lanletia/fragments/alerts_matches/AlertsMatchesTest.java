@@ -55,7 +55,7 @@ public class AlertsMatchesTest extends AppTestBase {
         signIn("u1001", "worker@ameri.example", "off-dallas");
         for (String a : alerts) AppController.getInstance().getDBAccess().storeAlert(a);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the job list shown first sets the drawer's match counter too: let it finish
+        // MainActivity sets the drawer's match counter at start too: let it finish
         if (alerts.length > 0) waitFor(() -> !drawerMatches().equals("Job matches"));
     }
 
@@ -188,6 +188,7 @@ public class AlertsMatchesTest extends AppTestBase {
         assertEquals(JobDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("J1003", detail.getStringExtra("JOBID"));
         assertEquals("18 matches, 17 unread", count.getText().toString());
+        assertEquals("Job matches (17)", drawerMatches());
         assertEquals(asList("2 unread", "15 unread"), texts(rv, R.id.tv_unread));
         SQLiteDatabase db = SQLiteDatabase.openDatabase(main.getDatabasePath("lanletia.db").getPath(), null, 0);
         try (Cursor c = db.rawQuery("SELECT read FROM jobs WHERE id = ?", new String[]{"J1003"})) {
