@@ -90,6 +90,7 @@ public class DatesAdapter extends RecyclerView.Adapter<DatesAdapter.ViewHolder> 
 
         TimeRecord timeIn = new TimeRecord();
         timeIn.setTimeIn(timeCard.getTimeIn());
+        timeIn.setSubmitted(timeCard.getTimeIn().getSubmitted());
         timeRecords.add(timeIn);
 
         if (timeCard.getBreaks() != null) {
@@ -114,6 +115,7 @@ public class DatesAdapter extends RecyclerView.Adapter<DatesAdapter.ViewHolder> 
         if (timeCard.getTimeOut() != null) {
             TimeRecord timeOut = new TimeRecord();
             timeOut.setTimeOut(timeCard.getTimeOut());
+            timeOut.setSubmitted(timeCard.getTimeOut().getSubmitted());
             timeRecords.add(timeOut);
         }
         return timeRecords;

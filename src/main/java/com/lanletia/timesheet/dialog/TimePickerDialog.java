@@ -147,13 +147,15 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
                 timePicker.setCurrentHour(myCalendar.get(Calendar.HOUR_OF_DAY));
                 timePicker.setCurrentMinute(myCalendar.get(Calendar.MINUTE));
             }
-            // Each known bound keeps its own date but takes the picked hour and minute. For
-            // example, a bound on a day at 14:00 with 09:30 picked becomes that same day at 09:30.
+            // Each known bound keeps its own date but takes the picked hour and minute, in the
+            // location zone like the picker. For example, a bound on a day at 14:00 with 09:30
+            // picked becomes that same day at 09:30.
             timePicker.setOnTimeChangedListener((timePicker, hourOfDay, minute) -> {
-                Calendar clockInCal = Calendar.getInstance();
-                Calendar clockOutCal = Calendar.getInstance();
-                Calendar breakOutCal = Calendar.getInstance();
-                Calendar breakInCal = Calendar.getInstance();
+                TimeZone zone = TimeZone.getTimeZone(companyLocation.getTimeZone());
+                Calendar clockInCal = Calendar.getInstance(zone);
+                Calendar clockOutCal = Calendar.getInstance(zone);
+                Calendar breakOutCal = Calendar.getInstance(zone);
+                Calendar breakInCal = Calendar.getInstance(zone);
                 long clockInMillis = 0, clockOutMillis = 0, breakOutMillis = 0, breakInMillis = 0;
 
                 if (clockInTime != 0) {
@@ -244,8 +246,9 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
                 String hour = getTime();
                 long pickedTime = Commons.dateTimeToMillis(Commons.millisToMMMDDYYYY(time, companyLocation.getTimeZone()) + " " + hour, companyLocation.getTimeZone());
                 Log.d(TAG, "SELECTED TIME = " + Commons.millisToFullDateTimeWithTimeZone(pickedTime, companyLocation.getTimeZone()) + " // CLOCK OUT TIME " + clockOutTime);
-                // Strictly earlier is required. A pick equal to the break start is rejected.
-                if (breakOutTime != 0 && pickedTime >= breakOutTime) {
+                // A clock-in must be strictly earlier than the next break start. The break types
+                // are kept within their neighbours by the live checks above.
+                if (TIME_IN.equals(type) && breakOutTime != 0 && pickedTime >= breakOutTime) {
                     showMsgDialog("must be < " + Commons.millisToTimeAmPm(breakOutTime, companyLocation.getTimeZone()));
                     return;
                 }
