@@ -90,12 +90,13 @@ public abstract class TimesheetTestBase extends AppTestBase {
     /** The device's own time zone, unlike the location's; put back after the test. */
     static void deviceZone(String id) {
         TimeZone.setDefault(TimeZone.getTimeZone(id));
+        android.icu.util.TimeZone.setDefault(android.icu.util.TimeZone.getTimeZone(id)); // Android keeps both in step
     }
 
     @After
     public void hideProgressAndRestoreZone() {
         Commons.hideProgressDialog();
-        TimeZone.setDefault(zone);
+        deviceZone(zone.getID());
     }
 
     /** Sets the shown time picker to hh:mm and submits it. */
