@@ -89,14 +89,16 @@ public class TimeCardFragmentTest extends TimesheetTestBase {
     }
 
     @Test
-    public void aFixedBreakSendsItsStartAndThenItsEnd() {
+    public void aFixedBreakSendsItsStartThenItsEndAndAfterMidnightFallsOnTheNextDay() {
+        deviceZone("Asia/Kolkata");
+        stored("ts-3", 0).add("time_in", punch(today(22, 0), today(22, 0)));
         TimeCardFragment f = openCard(true);
         breakChoice(f, 1); // 30 minutes
-        pick(f, 10, 0);
+        pick(f, 1, 15);
         located(32.7767, -96.797);
         waitFor(() -> card("ts-3", 0).getAsJsonArray("breaks").size() == 1 && breakTime(0, "break_in") != -1);
-        assertEquals(today(10, 0), breakTime(0, "break_out"));
-        assertEquals(today(10, 30), breakTime(0, "break_in"));
+        assertEquals(today(1, 15, 1), breakTime(0, "break_out"));
+        assertEquals(today(1, 45, 1), breakTime(0, "break_in"));
         assertEquals("Clock out", text(f.getView(), R.id.tv_clock_label));
     }
 

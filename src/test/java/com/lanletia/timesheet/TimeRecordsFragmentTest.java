@@ -34,9 +34,7 @@ public class TimeRecordsFragmentTest extends TimesheetTestBase {
         JsonArray breaks = new JsonArray();
         breaks.add(b);
         c.add("breaks", breaks);
-        stored("ts-3", 0);
-        for (com.google.gson.JsonElement s : server.state().getAsJsonArray("timesheets"))
-            if (s.getAsJsonObject().get("id").getAsString().equals("ts-3")) s.getAsJsonObject().getAsJsonArray("timecards").add(c);
+        cards("ts-3").add(c);
     }
 
     private DatePicker datePicker(TimeRecordsFragment f) {

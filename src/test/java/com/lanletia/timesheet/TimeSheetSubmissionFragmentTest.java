@@ -57,7 +57,7 @@ public class TimeSheetSubmissionFragmentTest extends TimesheetTestBase {
     @Test
     public void aManagerApprovesOnlyWithTheSignatureTheLocationAsksForAndItIsSent() {
         TimeSheetSubmissionFragment f = openSubmission(MANAGER, "ts-2", R.id.btn_approve);
-        assertEquals("Approve", ((android.widget.TextView) f.getView().findViewById(R.id.tv_submit)).getText().toString());
+        assertEquals("Approve", text(f.getView(), R.id.tv_submit));
         send(f, "");
         assertEquals("A signature is required.", lastMessage());
         assertEquals("submitted", status("ts-2"));

@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanletia.AppTestBase;
@@ -120,9 +121,9 @@ public abstract class TimesheetTestBase extends AppTestBase {
         shadowOf(lm).simulateLocation(l);
     }
 
-    /** Today at hh:mm in the Dallas location's zone. */
-    static long today(int hour, int minute) {
-        return ZonedDateTime.now(ZoneId.of("America/Chicago")).withHour(hour).withMinute(minute)
+    /** Today (plus days) at hh:mm in the Dallas location's zone. */
+    static long today(int hour, int minute, int... days) {
+        return ZonedDateTime.now(ZoneId.of("America/Chicago")).plusDays(days.length).withHour(hour).withMinute(minute)
                 .withSecond(0).withNano(0).toInstant().toEpochMilli();
     }
 
@@ -137,12 +138,15 @@ public abstract class TimesheetTestBase extends AppTestBase {
         return p;
     }
 
-    /** The live stored card (to set up state before the screen loads it). */
-    JsonObject stored(String sheetId, int i) {
+    /** The live stored sheet's cards (to set up state before the screen loads them). */
+    JsonArray cards(String sheetId) {
         for (JsonElement s : server.state().getAsJsonArray("timesheets"))
-            if (s.getAsJsonObject().get("id").getAsString().equals(sheetId))
-                return s.getAsJsonObject().getAsJsonArray("timecards").get(i).getAsJsonObject();
+            if (s.getAsJsonObject().get("id").getAsString().equals(sheetId)) return s.getAsJsonObject().getAsJsonArray("timecards");
         return null;
+    }
+
+    JsonObject stored(String sheetId, int i) {
+        return cards(sheetId).get(i).getAsJsonObject();
     }
 
     /** A copy of the stored card. */
