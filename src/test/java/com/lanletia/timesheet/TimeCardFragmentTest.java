@@ -40,7 +40,7 @@ public class TimeCardFragmentTest extends TimesheetTestBase {
     private static void breakChoice(TimeCardFragment f, int choice) {
         f.getView().findViewById(R.id.rl_break).performClick();
         DialogFragment d = dialog(f, "break_time_choice_dialog");
-        waitFor(() -> d.getView() != null);
+        settle(() -> d.getView() != null);
         View v = choice < 0 ? d.getView().findViewById(R.id.tv_open_break)
                 : ((ViewGroup) d.getView().findViewById(R.id.ll_choices)).getChildAt(choice);
         v.performClick();
@@ -62,21 +62,21 @@ public class TimeCardFragmentTest extends TimesheetTestBase {
         assertEquals("Clock in", text(f.getView(), R.id.tv_clock_label));
 
         clock(f, 9, 0);
-        waitFor(() -> time("time_in") == today(9, 0));
+        settle(() -> time("time_in") == today(9, 0));
         assertEquals(32.7767, card("ts-3", 0).getAsJsonObject("time_in").getAsJsonObject("coordinates").get("latitude").getAsDouble(), 1e-9);
         assertEquals("Clock out", text(f.getView(), R.id.tv_clock_label));
 
         breakChoice(f, -1);
         pick(f, 12, 0);
         located(32.7767, -96.797);
-        waitFor(() -> card("ts-3", 0).getAsJsonArray("breaks").size() == 1);
+        settle(() -> card("ts-3", 0).getAsJsonArray("breaks").size() == 1);
         assertEquals(today(12, 0), breakTime(0, "break_out"));
         assertEquals("End break", text(f.getView(), R.id.tv_clock_label));
 
         clock(f, 12, 45);
-        waitFor(() -> breakTime(0, "break_in") == today(12, 45));
+        settle(() -> breakTime(0, "break_in") == today(12, 45));
         clock(f, 16, 0);
-        waitFor(() -> time("time_out") == today(16, 0));
+        settle(() -> time("time_out") == today(16, 0));
 
         assertEquals("Working hours: 6h 15m", text(f.getView(), R.id.tv_working_hours));
         assertEquals("Breaks: 0h 45m", text(f.getView(), R.id.tv_breaks));
@@ -96,7 +96,7 @@ public class TimeCardFragmentTest extends TimesheetTestBase {
         breakChoice(f, 1); // 30 minutes
         pick(f, 1, 15);
         located(32.7767, -96.797);
-        waitFor(() -> card("ts-3", 0).getAsJsonArray("breaks").size() == 1 && breakTime(0, "break_in") != -1);
+        settle(() -> card("ts-3", 0).getAsJsonArray("breaks").size() == 1 && breakTime(0, "break_in") != -1);
         assertEquals(today(1, 15, 1), breakTime(0, "break_out"));
         assertEquals(today(1, 45, 1), breakTime(0, "break_in"));
         assertEquals("Clock out", text(f.getView(), R.id.tv_clock_label));
@@ -115,10 +115,10 @@ public class TimeCardFragmentTest extends TimesheetTestBase {
 
         row(rv, 2).performClick();
         DialogFragment d = dialog(f, "edit_delete_time_dialog");
-        waitFor(() -> d.getView() != null);
+        settle(() -> d.getView() != null);
         d.getView().findViewById(R.id.tv_edit).performClick();
         DialogFragment picker = dialog(f, "time_picker_dialog");
-        waitFor(() -> picker.getView() != null);
+        settle(() -> picker.getView() != null);
         TimePicker tp = picker.getView().findViewById(R.id.time_picker);
         tp.setMinute(0);
         tp.setHour(11); // before the break's start: back to the stored end
@@ -126,13 +126,13 @@ public class TimeCardFragmentTest extends TimesheetTestBase {
         assertEquals(30, (int) tp.getMinute());
         pick(f, 12, 40);
         located(32.7767, -96.797);
-        waitFor(() -> breakTime(0, "break_in") == today(12, 40));
+        settle(() -> breakTime(0, "break_in") == today(12, 40));
 
         row(rv, 2).performClick();
         DialogFragment d2 = dialog(f, "edit_delete_time_dialog");
-        waitFor(() -> d2.getView() != null && d2 != d);
+        settle(() -> d2.getView() != null && d2 != d);
         d2.getView().findViewById(R.id.tv_delete).performClick();
-        waitFor(() -> breakTime(0, "break_in") == -1);
+        settle(() -> breakTime(0, "break_in") == -1);
         assertEquals(2, rv.getAdapter().getItemCount());
         assertEquals("End break", text(f.getView(), R.id.tv_clock_label));
     }
@@ -142,11 +142,11 @@ public class TimeCardFragmentTest extends TimesheetTestBase {
         TimeCardFragment f = openCard(true);
         f.getView().findViewById(R.id.ll_comment).performClick();
         DialogFragment d = dialog(f, "write_comment_dialog");
-        waitFor(() -> d.getView() != null);
+        settle(() -> d.getView() != null);
         ((EditText) d.getView().findViewById(R.id.et_comment)).setText("Forklift training");
         d.getView().findViewById(R.id.tv_submit).performClick();
-        waitFor(() -> card("ts-3", 0).get("comment").getAsString().equals("Forklift training"));
-        waitFor(() -> text(f.getView(), R.id.tv_comment).equals("Forklift training"));
+        settle(() -> card("ts-3", 0).get("comment").getAsString().equals("Forklift training"));
+        settle(() -> text(f.getView(), R.id.tv_comment).equals("Forklift training"));
     }
 
     @Test
@@ -159,7 +159,7 @@ public class TimeCardFragmentTest extends TimesheetTestBase {
         assertEquals(-1, time("time_in"));
 
         clock(f, 7, 50);
-        waitFor(() -> time("time_in") == today(8, 0));
+        settle(() -> time("time_in") == today(8, 0));
         assertEquals("Your shift starts at 08:00 AM, so your clock-in was set to 08:00 AM.", lastMessage());
     }
 
@@ -168,7 +168,7 @@ public class TimeCardFragmentTest extends TimesheetTestBase {
         deviceZone("Asia/Kolkata");
         TimeCardFragment f = openCard(true);
         clock(f, 17, 20);
-        waitFor(() -> time("time_out") == today(17, 0));
+        settle(() -> time("time_out") == today(17, 0));
         assertEquals("Your shift ends at 05:00 PM, so your clock-out was set to it.", lastMessage());
     }
 

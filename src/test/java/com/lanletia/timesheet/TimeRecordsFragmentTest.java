@@ -40,7 +40,7 @@ public class TimeRecordsFragmentTest extends TimesheetTestBase {
     private DatePicker datePicker(TimeRecordsFragment f) {
         f.getView().findViewById(R.id.iv_add).performClick();
         DialogFragment d = dialog(f, "date_picker_dialog");
-        waitFor(() -> d.getView() != null);
+        settle(() -> d.getView() != null);
         return d.getView().findViewById(R.id.date_picker);
     }
 
@@ -103,8 +103,8 @@ public class TimeRecordsFragmentTest extends TimesheetTestBase {
         RecyclerView rv = v.findViewById(R.id.rv_date_time);
 
         row(rv, 0).findViewById(R.id.iv_delete).performClick();
-        waitFor(() -> server.timesheet("ts-3").getAsJsonArray("timecards").size() == 1);
-        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        settle(() -> server.timesheet("ts-3").getAsJsonArray("timecards").size() == 1);
+        settle(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals("tc-5", card("ts-3", 0).get("id").getAsString());
         assertEquals("Total hours: 0h 00m", text(v, R.id.tv_total_hour));
 

@@ -46,7 +46,7 @@ public class TimeSheetSubmissionFragmentTest extends TimesheetTestBase {
         TimeSheetSubmissionFragment f = openSubmission(WORKER, "ts-3", R.id.btn_submit);
         send(f, "Week of June 23");
 
-        waitFor(() -> status("ts-3").equals("submitted"));
+        settle(() -> status("ts-3").equals("submitted"));
         assertEquals("Week of June 23", lastComment("ts-3"));
         assertEquals("Time sheet successfully submitted.", lastMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -70,7 +70,7 @@ public class TimeSheetSubmissionFragmentTest extends TimesheetTestBase {
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, action, stroke[i][0], stroke[i][1], 0));
         }
         send(f, "");
-        waitFor(() -> status("ts-2").equals("approved"));
+        settle(() -> status("ts-2").equals("approved"));
         JsonObject sheet = server.timesheet("ts-2");
         assertTrue(sheet.get("signature_bytes").getAsInt() > 0);
         assertEquals("Time sheet successfully approved.", lastMessage());
@@ -84,7 +84,7 @@ public class TimeSheetSubmissionFragmentTest extends TimesheetTestBase {
         assertEquals("submitted", status("ts-2"));
 
         send(f, "Tuesday's clock-in is an hour late.");
-        waitFor(() -> status("ts-2").equals("denied"));
+        settle(() -> status("ts-2").equals("denied"));
         assertEquals("Tuesday's clock-in is an hour late.", lastComment("ts-2"));
     }
 }

@@ -35,6 +35,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 /** Timesheet screens as the app reaches them: TimeSheetActivity for a signed-in seed user. */
 public abstract class TimesheetTestBase extends AppTestBase {
@@ -59,6 +60,12 @@ public abstract class TimesheetTestBase extends AppTestBase {
         waitFor(() -> cls.getName().equals(activity._fragmentManager.getCurrentFragment())
                 && activity._fragmentManager.getFragment(cls).getView() != null);
         return cls.cast(activity._fragmentManager.getFragment(cls));
+    }
+
+    /** Waits until the condition holds and no progress dialog shows, so the app has taken the reply. */
+    static void settle(BooleanSupplier condition) {
+        waitFor(() -> condition.getAsBoolean() && ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     static <T extends DialogFragment> T dialog(Fragment f, String tag) {
