@@ -43,10 +43,15 @@ public abstract class AppTestBase {
         server.stop();
     }
 
-    /** Idles the main looper until the condition holds; fails after 20 s. */
+    /** Idles the main looper until the condition holds (a view not there yet counts as false); fails after 20 s. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
+        while (true) {
+            try {
+                if (condition.getAsBoolean()) return;
+            } catch (RuntimeException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
             if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in 20 s");
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -91,8 +91,9 @@ public class TimeSheetFragment extends Fragment implements View.OnClickListener 
     initTimeSheetAdapter();
     refreshTimeSheetLocation();
     // The add button starts disabled. The location callback enables it and tints it only when the
-    // loaded sheet reports isUser().
+    // loaded sheet reports isUser(). The archive button starts disabled too, until archives load.
     ivAdd.setEnabled(false);
+    ivArchive.setEnabled(false);
   }
 
   private void initViews() {
