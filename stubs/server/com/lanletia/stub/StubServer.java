@@ -56,6 +56,7 @@ public class StubServer {
     private final JsonObject db;
     private final Set<String> reads = new HashSet<>();
     private final JsonArray logs = new JsonArray();
+    private final Map<String, Integer> refused = new HashMap<>();
     private int nextId = 5000;
 
     /** Starts a server seeded from stubs/server/seed.json (or the file named by -Dstub.seed). */
@@ -135,6 +136,15 @@ public class StubServer {
         return db;
     }
 
+    /**
+     * Test hook for the app's failure branches: from now on a request to this path (e.g.
+     * "/app/createmember") is answered {success:false} with this status (200: a refusal, 500: a
+     * server error).
+     */
+    public synchronized void refuse(String path, int status) {
+        refused.put(path, status);
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -143,7 +153,9 @@ public class StubServer {
         try {
             Req r = new Req(ex);
             synchronized (this) {
-                out = route(r);
+                Integer refusal = refused.get(ex.getRequestURI().getPath());
+                out = refusal != null ? fail("Refused.") : route(r);
+                if (refusal != null) code = refusal;
             }
             if (out == null) {
                 code = 404;
@@ -215,6 +227,7 @@ public class StubServer {
         if (r.on("app/createmember")) return createMember(r.body);
         if (r.on("api/job-submissions/ameri")) return ok("data", c.get("job_submission").deepCopy());
         if (r.on("api/profile-settings/ameri")) {
+            if (!c.has("profile_fields")) return ok(); // a company without profile settings: no data
             List<JsonObject> f = list(c.getAsJsonArray("profile_fields"));
             f.sort(Comparator.comparingLong(o -> toLong(s(o, "order"), 0)));
             return ok("data", obj("fields", arr(f)));

@@ -126,17 +126,18 @@ public class DBAccess {
     }
 
     /**
-     * Returns the stored office with this id, or null when there is none (or no id).
+     * Returns the stored office with this id, or an empty Contact when there is none (or no id):
+     * updateUserKeywords reads it unchecked, and a user may have no office.
      */
     public Contact getSelectedContact(String officeId) {
-        if (officeId == null) return null;
+        if (officeId == null) return new Contact();
         try (Cursor c = db().query(TABLE_CONTACTS, new String[]{CONTACT_JSON}, CONTACT_ID + " = ?",
                 new String[]{officeId}, null, null, null)) {
             if (c.moveToFirst()) {
                 return gson.fromJson(c.getString(0), Contact.class);
             }
         }
-        return null;
+        return new Contact();
     }
 
     // ---- alerts (keywords) ----
