@@ -6,13 +6,11 @@ package com.lanletia.models;
 public class AboutMenu {
     private String menuName;
     private String websiteAddress;
-    private String iconUrl;
     private int isSubMenu;
 
     public AboutMenu(String menuName, String websiteAddress, String iconUrl, int isSubMenu) {
         this.menuName = menuName;
         this.websiteAddress = websiteAddress;
-        this.iconUrl = iconUrl;
         this.isSubMenu = isSubMenu;
     }
 
@@ -20,31 +18,11 @@ public class AboutMenu {
         return menuName;
     }
 
-    public void setMenuName(String menuName) {
-        this.menuName = menuName;
-    }
-
     public String getWebsiteAddress() {
         return websiteAddress;
     }
 
-    public void setWebsiteAddress(String websiteAddress) {
-        this.websiteAddress = websiteAddress;
-    }
-
-    public String getIconUrl() {
-        return iconUrl;
-    }
-
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
-    }
-
     public int getIsSubMenu() {
         return isSubMenu;
-    }
-
-    public void setIsSubMenu(int isSubMenu) {
-        this.isSubMenu = isSubMenu;
     }
 }

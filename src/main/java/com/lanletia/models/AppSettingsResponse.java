@@ -22,23 +22,11 @@ public class AppSettingsResponse {
         return dateConfig;
     }
 
-    public void setDateConfig(String dateConfig) {
-        this.dateConfig = dateConfig;
-    }
-
     public Boolean getApplicationStatus() {
         return applicationStatus;
     }
 
-    public void setApplicationStatus(Boolean applicationStatus) {
-        this.applicationStatus = applicationStatus;
-    }
-
     public Boolean getJobDescription() {
         return jobDescription;
-    }
-
-    public void setJobDescription(Boolean jobDescription) {
-        this.jobDescription = jobDescription;
     }
 }

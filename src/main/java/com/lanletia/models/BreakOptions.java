@@ -17,8 +17,4 @@ public class BreakOptions implements Serializable {
     public List<Integer> getFixedMinutes() {
         return fixedMinutes;
     }
-
-    public void setFixedMinutes(List<Integer> fixedMinutes) {
-        this.fixedMinutes = fixedMinutes;
-    }
 }

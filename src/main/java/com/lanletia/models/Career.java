@@ -32,16 +32,8 @@ public class Career {
         this.id = id;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitle(String title) {
         this.title = title;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public void setDescription(String description) {
@@ -56,16 +48,8 @@ public class Career {
         this.filename = filename;
     }
 
-    public String getCompanyID() {
-        return companyID;
-    }
-
     public void setCompanyID(String companyID) {
         this.companyID = companyID;
-    }
-
-    public String getCreated_at() {
-        return created_at;
     }
 
     public void setCreated_at(String created_at) {
@@ -78,10 +62,6 @@ public class Career {
 
     public void setUpdated_at(String updated_at) {
         this.updated_at = updated_at;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {

@@ -18,15 +18,7 @@ public class ClientDashboardResponse {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public ClientDashboard getClientDashboard() {
         return clientDashboard;
-    }
-
-    public void setClientDashboard(ClientDashboard clientDashboard) {
-        this.clientDashboard = clientDashboard;
     }
 }

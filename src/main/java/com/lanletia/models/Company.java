@@ -21,46 +21,6 @@ public class Company {
         this.twilioNumber = twilioNumber;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getCompanyCode() {
-        return companyCode;
-    }
-
-    public void setCompanyCode(String companyCode) {
-        this.companyCode = companyCode;
-    }
-
-    public String getChannel() {
-        return channel;
-    }
-
-    public void setChannel(String channel) {
-        this.channel = channel;
-    }
-
-    public String getTwilioNumber() {
-        return twilioNumber;
-    }
-
-    public void setTwilioNumber(String twilioNumber) {
-        this.twilioNumber = twilioNumber;
-    }
-
     public List<Contact> getContactList() {
         return contactList;
     }

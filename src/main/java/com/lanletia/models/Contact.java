@@ -73,10 +73,6 @@ public class Contact {
         this.state = state;
     }
 
-    public String getZip() {
-        return zip;
-    }
-
     public void setZip(String zip) {
         this.zip = zip;
     }
@@ -129,16 +125,8 @@ public class Contact {
         this.isCorporateOffice = isCorporateOffice;
     }
 
-    public boolean isShowNearestJob() {
-        return showNearestJob;
-    }
-
     public void setShowNearestJob(boolean showNearestJob) {
         this.showNearestJob = showNearestJob;
-    }
-
-    public String getUpdatedAt() {
-        return updatedAt;
     }
 
     public void setUpdatedAt(String updatedAt) {

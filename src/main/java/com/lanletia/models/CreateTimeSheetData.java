@@ -16,8 +16,4 @@ public class CreateTimeSheetData implements Serializable {
     public String getTimesheetId() {
         return timesheetId;
     }
-
-    public void setTimesheetId(String timesheetId) {
-        this.timesheetId = timesheetId;
-    }
 }

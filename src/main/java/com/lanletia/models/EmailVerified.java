@@ -14,8 +14,4 @@ public class EmailVerified {
     public boolean getVerified() {
         return verified;
     }
-
-    public void setVerified(boolean verified) {
-        this.verified = verified;
-    }
 }

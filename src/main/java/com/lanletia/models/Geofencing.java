@@ -27,31 +27,15 @@ public class Geofencing implements Serializable {
         return radius;
     }
 
-    public void setRadius(Double radius) {
-        this.radius = radius;
-    }
-
     public String getRadiusFormat() {
         return radiusFormat;
-    }
-
-    public void setRadiusFormat(String radiusFormat) {
-        this.radiusFormat = radiusFormat;
     }
 
     public Double getLatitude() {
         return latitude;
     }
 
-    public void setLatitude(Double latitude) {
-        this.latitude = latitude;
-    }
-
     public Double getLongitude() {
         return longitude;
-    }
-
-    public void setLongitude(Double longitude) {
-        this.longitude = longitude;
     }
 }

@@ -58,24 +58,12 @@ public class GetTimeSheetData implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getUserId() {
         return userId;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
-    }
-
     public String getLocationId() {
         return locationId;
-    }
-
-    public void setLocationId(String locationId) {
-        this.locationId = locationId;
     }
 
     public String getStatus() {
@@ -90,32 +78,16 @@ public class GetTimeSheetData implements Serializable {
         return accountType;
     }
 
-    public void setAccountType(int accountType) {
-        this.accountType = accountType;
-    }
-
     public long getUpdatedAt() {
         return updatedAt;
-    }
-
-    public void setUpdatedAt(long updatedAt) {
-        this.updatedAt = updatedAt;
     }
 
     public List<Comment> getComments() {
         return comments;
     }
 
-    public void setComments(List<Comment> comments) {
-        this.comments = comments;
-    }
-
     public List<TimeCard> getTimecards() {
         return timecards;
-    }
-
-    public void setTimecards(List<TimeCard> timecards) {
-        this.timecards = timecards;
     }
 
     public TimeSheetCompanyLocation getLocation() {

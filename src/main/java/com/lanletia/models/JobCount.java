@@ -22,23 +22,11 @@ public class JobCount {
         return total;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
-    }
-
     public int getJobCount() {
         return jobCount;
     }
 
-    public void setJobCount(int jobCount) {
-        this.jobCount = jobCount;
-    }
-
     public int getMatchCount() {
         return matchCount;
-    }
-
-    public void setMatchCount(int matchCount) {
-        this.matchCount = matchCount;
     }
 }

@@ -21,23 +21,11 @@ public class JobCountUnread {
         return job;
     }
 
-    public void setJob(String job) {
-        this.job = job;
-    }
-
     public int getCount() {
         return count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public int getUnread() {
         return unread;
-    }
-
-    public void setUnread(int unread) {
-        this.unread = unread;
     }
 }

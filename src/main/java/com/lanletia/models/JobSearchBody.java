@@ -38,64 +38,32 @@ public class JobSearchBody {
     @Expose
     private String sort;
 
-    public String getCompanyId() {
-        return companyId;
-    }
-
     public void setCompanyId(String companyId) {
         this.companyId = companyId;
-    }
-
-    public String getKeywords() {
-        return keywords;
     }
 
     public void setKeywords(String keywords) {
         this.keywords = keywords;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public int getPerPage() {
-        return perPage;
     }
 
     public void setPerPage(int perPage) {
         this.perPage = perPage;
     }
 
-    public int getPage() {
-        return page;
-    }
-
     public void setPage(int page) {
         this.page = page;
-    }
-
-    public String getLocationState() {
-        return locationState;
     }
 
     public void setLocationState(String locationState) {
         this.locationState = locationState;
     }
 
-    public JobAdvanceSearch getJobAdvanceSearch() {
-        return jobAdvanceSearch;
-    }
-
     public void setJobAdvanceSearch(JobAdvanceSearch jobAdvanceSearch) {
         this.jobAdvanceSearch = jobAdvanceSearch;
-    }
-
-    public String getSort() {
-        return sort;
     }
 
     public void setSort(String sort) {

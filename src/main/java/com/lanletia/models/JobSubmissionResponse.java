@@ -18,15 +18,7 @@ public class JobSubmissionResponse {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public JobSubmission getData() {
         return data;
-    }
-
-    public void setData(JobSubmission data) {
-        this.data = data;
     }
 }

@@ -23,16 +23,8 @@ public class Matches {
         return jobTitle;
     }
 
-    public void setJobTitle(String jobTitle) {
-        this.jobTitle = jobTitle;
-    }
-
     public int getCount() {
         return count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
     }
 
     public int getUnreadCount() {
@@ -45,14 +37,6 @@ public class Matches {
 
     public List<Match> getChildList() {
         return childList;
-    }
-
-    public void setChildList(List<Match> childList) {
-        this.childList = childList;
-    }
-
-    public boolean isSelected() {
-        return selected;
     }
 
     public void setSelected(boolean selected) {

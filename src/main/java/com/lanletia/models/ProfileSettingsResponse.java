@@ -20,16 +20,8 @@ public class ProfileSettingsResponse {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public Data getData() {
         return data;
-    }
-
-    public void setData(Data data) {
-        this.data = data;
     }
 
     public static class Data {
@@ -39,10 +31,6 @@ public class ProfileSettingsResponse {
 
         public List<ProfileSettingsField> getFields() {
             return fields;
-        }
-
-        public void setFields(List<ProfileSettingsField> fields) {
-            this.fields = fields;
         }
     }
 }

@@ -26,10 +26,6 @@ public class SmsSettings {
         this.number = number;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public void setMessage(String message) {
         this.message = message;
     }
@@ -40,10 +36,6 @@ public class SmsSettings {
 
     public void setJobFields(String jobFields) {
         this.jobFields = jobFields;
-    }
-
-    public String getMemberFields() {
-        return memberFields;
     }
 
     public void setMemberFields(String memberFields) {

@@ -13,31 +13,12 @@ public class SocialMedia {
     @SerializedName("url")
     @Expose
     private String url;
-    @SerializedName("icon_url")
-    @Expose
-    private String iconUrl;
 
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getUrl() {
         return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public String getIconUrl() {
-        return iconUrl;
-    }
-
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
     }
 }

@@ -27,31 +27,15 @@ public class StrictClockIn implements Serializable {
         return enabled;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
     public String getTime() {
         return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
     }
 
     public boolean isAllowEarly() {
         return allowEarly;
     }
 
-    public void setAllowEarly(boolean allowEarly) {
-        this.allowEarly = allowEarly;
-    }
-
     public int getGracePeriod() {
         return gracePeriod;
-    }
-
-    public void setGracePeriod(int gracePeriod) {
-        this.gracePeriod = gracePeriod;
     }
 }

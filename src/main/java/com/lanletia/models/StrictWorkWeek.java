@@ -16,8 +16,4 @@ public class StrictWorkWeek implements Serializable {
     public String getEnabled() {
         return enabled;
     }
-
-    public void setEnabled(String enabled) {
-        this.enabled = enabled;
-    }
 }

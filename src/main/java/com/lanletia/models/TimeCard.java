@@ -43,10 +43,6 @@ public class TimeCard implements Serializable {
         this.id = id;
     }
 
-    public String getTimesheetId() {
-        return timesheetId;
-    }
-
     public void setTimesheetId(String timesheetId) {
         this.timesheetId = timesheetId;
     }
@@ -85,9 +81,5 @@ public class TimeCard implements Serializable {
 
     public String getComment() {
         return comment;
-    }
-
-    public void setComment(String comment) {
-        this.comment = comment;
     }
 }

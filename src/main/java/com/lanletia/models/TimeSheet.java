@@ -30,39 +30,19 @@ public class TimeSheet implements Serializable {
         return timesheetUserId;
     }
 
-    public void setTimesheetUserId(String timesheetUserId) {
-        this.timesheetUserId = timesheetUserId;
-    }
-
     public boolean isUser() {
         return user;
-    }
-
-    public void setUser(boolean user) {
-        this.user = user;
     }
 
     public boolean isManager() {
         return manager;
     }
 
-    public void setManager(boolean manager) {
-        this.manager = manager;
-    }
-
     public List<TimeSheetCompanyLocation> getTimeSheetUserAt() {
         return timeSheetUserAt;
     }
 
-    public void setTimeSheetUserAt(List<TimeSheetCompanyLocation> timeSheetUserAt) {
-        this.timeSheetUserAt = timeSheetUserAt;
-    }
-
     public List<TimeSheetCompanyLocation> getTimesheetManagerAt() {
         return timesheetManagerAt;
-    }
-
-    public void setTimesheetManagerAt(List<TimeSheetCompanyLocation> timesheetManagerAt) {
-        this.timesheetManagerAt = timesheetManagerAt;
     }
 }

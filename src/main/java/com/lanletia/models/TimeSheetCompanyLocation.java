@@ -53,87 +53,43 @@ public class TimeSheetCompanyLocation implements Serializable {
         return locationId;
     }
 
-    public void setLocationId(String locationId) {
-        this.locationId = locationId;
-    }
-
     public String getLocationName() {
         return locationName;
-    }
-
-    public void setLocationName(String locationName) {
-        this.locationName = locationName;
     }
 
     public String getTimeZone() {
         return timeZone;
     }
 
-    public void setTimeZone(String timeZone) {
-        this.timeZone = timeZone;
-    }
-
     public boolean isRequiredGeoFencing() {
         return requiredGeoFencing;
-    }
-
-    public void setRequiredGeoFencing(boolean requiredGeoFencing) {
-        this.requiredGeoFencing = requiredGeoFencing;
     }
 
     public boolean isEnforceGeoLocation() {
         return enforceGeoLocation;
     }
 
-    public void setEnforceGeoLocation(boolean enforceGeoLocation) {
-        this.enforceGeoLocation = enforceGeoLocation;
-    }
-
     public String getGeolocationMsg() {
         return geolocationMsg;
-    }
-
-    public void setGeolocationMsg(String geolocationMsg) {
-        this.geolocationMsg = geolocationMsg;
     }
 
     public Geofencing getGeofencing() {
         return geofencing;
     }
 
-    public void setGeofencing(Geofencing geofencing) {
-        this.geofencing = geofencing;
-    }
-
     public BreakOptions getBreakOptions() {
         return breakOptions;
-    }
-
-    public void setBreakOptions(BreakOptions breakOptions) {
-        this.breakOptions = breakOptions;
     }
 
     public TimeSheetStrict getStrict() {
         return strict;
     }
 
-    public void setStrict(TimeSheetStrict strict) {
-        this.strict = strict;
-    }
-
     public WorkWeek getWorkWeek() {
         return workWeek;
     }
 
-    public void setWorkWeek(WorkWeek workWeek) {
-        this.workWeek = workWeek;
-    }
-
     public boolean getManagerSignature() {
         return managerSignature;
-    }
-
-    public void setManagerSignature(boolean managerSignature) {
-        this.managerSignature = managerSignature;
     }
 }

@@ -26,23 +26,11 @@ public class TimeSheetStrict implements Serializable {
         return clockIn;
     }
 
-    public void setClockIn(StrictClockIn clockIn) {
-        this.clockIn = clockIn;
-    }
-
     public StrictClockOut getClockOut() {
         return clockOut;
     }
 
-    public void setClockOut(StrictClockOut clockOut) {
-        this.clockOut = clockOut;
-    }
-
     public StrictWorkWeek getStrictWorkWeek() {
         return strictWorkWeek;
-    }
-
-    public void setStrictWorkWeek(StrictWorkWeek strictWorkWeek) {
-        this.strictWorkWeek = strictWorkWeek;
     }
 }

@@ -59,22 +59,6 @@ public class User {
         this.phone = phone;
     }
 
-    public String getResume() {
-        return resume;
-    }
-
-    public void setResume(String resume) {
-        this.resume = resume;
-    }
-
-    public String getPhoto() {
-        return photo;
-    }
-
-    public void setPhoto(String photo) {
-        this.photo = photo;
-    }
-
     /**
      * The users_meta answers as a map of slug to value.
      */

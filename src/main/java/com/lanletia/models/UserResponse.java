@@ -20,16 +20,8 @@ public class UserResponse {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public MemberItem getMemberItem() {
         return memberItem;
-    }
-
-    public void setMemberItem(MemberItem memberItem) {
-        this.memberItem = memberItem;
     }
 
     public static class MemberItem {
@@ -42,10 +34,6 @@ public class UserResponse {
 
         public List<String> getKeywords() {
             return keywords;
-        }
-
-        public void setKeywords(List<String> keywords) {
-            this.keywords = keywords;
         }
     }
 }

@@ -35,55 +35,27 @@ public class WorkWeek implements Serializable {
         return su;
     }
 
-    public void setSu(boolean su) {
-        this.su = su;
-    }
-
     public boolean getM() {
         return m;
-    }
-
-    public void setM(boolean m) {
-        this.m = m;
     }
 
     public boolean getTu() {
         return tu;
     }
 
-    public void setTu(boolean tu) {
-        this.tu = tu;
-    }
-
     public boolean getW() {
         return w;
-    }
-
-    public void setW(boolean w) {
-        this.w = w;
     }
 
     public boolean getTh() {
         return th;
     }
 
-    public void setTh(boolean th) {
-        this.th = th;
-    }
-
     public boolean getF() {
         return f;
     }
 
-    public void setF(boolean f) {
-        this.f = f;
-    }
-
     public boolean getSa() {
         return sa;
-    }
-
-    public void setSa(boolean sa) {
-        this.sa = sa;
     }
 }

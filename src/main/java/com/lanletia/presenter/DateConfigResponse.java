@@ -18,15 +18,7 @@ public class DateConfigResponse {
         return dateConfig;
     }
 
-    public void setDateConfig(String dateConfig) {
-        this.dateConfig = dateConfig;
-    }
-
     public boolean isShowApplicationStatus() {
         return showApplicationStatus;
-    }
-
-    public void setShowApplicationStatus(boolean showApplicationStatus) {
-        this.showApplicationStatus = showApplicationStatus;
     }
 }

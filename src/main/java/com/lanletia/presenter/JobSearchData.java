@@ -20,15 +20,7 @@ public class JobSearchData {
         return total;
     }
 
-    public void setTotal(Integer total) {
-        this.total = total;
-    }
-
     public List<JobSearch> getJobList() {
         return jobList;
-    }
-
-    public void setJobList(List<JobSearch> jobList) {
-        this.jobList = jobList;
     }
 }

@@ -18,15 +18,7 @@ public class JobSearchResponse {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public JobSearchData getData() {
         return data;
-    }
-
-    public void setData(JobSearchData data) {
-        this.data = data;
     }
 }

@@ -24,23 +24,11 @@ public class SocialMediaResponse {
         return success;
     }
 
-    public void setSuccess(boolean success) {
-        this.success = success;
-    }
-
     public List<SocialMedia> getData() {
         return data;
     }
 
-    public void setData(List<SocialMedia> data) {
-        this.data = data;
-    }
-
     public String getErrorMessage() {
         return errorMessage;
-    }
-
-    public void setErrorMessage(String errorMessage) {
-        this.errorMessage = errorMessage;
     }
 }

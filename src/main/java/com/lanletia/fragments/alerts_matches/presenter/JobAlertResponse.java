@@ -19,15 +19,7 @@ public class JobAlertResponse {
         return totalJobs;
     }
 
-    public void setTotalJobs(int totalJobs) {
-        this.totalJobs = totalJobs;
-    }
-
     public Integer getUnread() {
         return unread;
-    }
-
-    public void setUnread(Integer unread) {
-        this.unread = unread;
     }
 }

@@ -26,40 +26,20 @@ public class JobMatchListBody {
     @Expose
     private AdvanceSearch advanceSearch;
 
-    public String getCompanyId() {
-        return companyId;
-    }
-
     public void setCompanyId(String companyId) {
         this.companyId = companyId;
-    }
-
-    public List<String> getKeywords() {
-        return keywords;
     }
 
     public void setKeywords(List<String> keywords) {
         this.keywords = keywords;
     }
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    public String getLocationState() {
-        return locationState;
-    }
-
     public void setLocationState(String locationState) {
         this.locationState = locationState;
-    }
-
-    public AdvanceSearch getAdvanceSearch() {
-        return advanceSearch;
     }
 
     public void setAdvanceSearch(AdvanceSearch advanceSearch) {
