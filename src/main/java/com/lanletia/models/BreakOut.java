@@ -1,55 +1,7 @@
 package com.lanletia.models;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-import com.lanletia.timesheet.presenter.BodyCoordinate;
-
-import java.io.Serializable;
-
 /**
  * The break start punch of a time card.
  */
-public class BreakOut implements Serializable {
-    /**
-     * Millis of the punch. Boxed, because callers compare it with equals.
-     */
-    @SerializedName("time")
-    @Expose
-    private Long time;
-    /**
-     * Millis when the server received the punch.
-     */
-    @SerializedName("submitted")
-    @Expose
-    private long submitted;
-    /**
-     * Where the punch was made, or null.
-     */
-    @SerializedName("coordinates")
-    @Expose
-    private BodyCoordinate coordinate;
-
-    public Long getTime() {
-        return time;
-    }
-
-    public void setTime(Long time) {
-        this.time = time;
-    }
-
-    public long getSubmitted() {
-        return submitted;
-    }
-
-    public void setSubmitted(long submitted) {
-        this.submitted = submitted;
-    }
-
-    public BodyCoordinate getCoordinate() {
-        return coordinate;
-    }
-
-    public void setCoordinate(BodyCoordinate coordinate) {
-        this.coordinate = coordinate;
-    }
+public class BreakOut extends Punch {
 }
