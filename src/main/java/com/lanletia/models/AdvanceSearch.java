@@ -3,22 +3,25 @@ package com.lanletia.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
- * The advance_search part of the job match count request body.
+ * The advance_search part of the job match count request body. title, description, city and
+ * state start as "" because callers call isEmpty on them.
  */
-public class AdvanceSearch {
+public class AdvanceSearch implements Serializable {
     @SerializedName("title")
     @Expose
-    private String title;
+    private String title = "";
     @SerializedName("description")
     @Expose
-    private String description;
+    private String description = "";
     @SerializedName("city")
     @Expose
-    private String city;
+    private String city = "";
     @SerializedName("state")
     @Expose
-    private String state;
+    private String state = "";
 
     public String getTitle() {
         return title;

@@ -3,61 +3,14 @@ package com.lanletia.models;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-import java.io.Serializable;
-
 /**
  * The advanced search of the job matches, passed between MatchesFragment and
- * AdvancedSearchFragment, and sent as advance_search in the job matches request body. title,
- * description, city and state start as "" because callers call isEmpty on them.
+ * AdvancedSearchFragment, and sent as advance_search in the job matches request body.
  */
-public class JobAdvanceSearch implements Serializable {
-    @SerializedName("title")
-    @Expose
-    private String title = "";
-    @SerializedName("description")
-    @Expose
-    private String description = "";
-    @SerializedName("city")
-    @Expose
-    private String city = "";
-    @SerializedName("state")
-    @Expose
-    private String state = "";
+public class JobAdvanceSearch extends AdvanceSearch {
     @SerializedName("sort_by")
     @Expose
     private String sortBy;
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getCity() {
-        return city;
-    }
-
-    public void setCity(String city) {
-        this.city = city;
-    }
-
-    public String getState() {
-        return state;
-    }
-
-    public void setState(String state) {
-        this.state = state;
-    }
 
     public String getSortBy() {
         return sortBy;
