@@ -20,7 +20,6 @@ import java.util.List;
  */
 public class NearestOfficeAdapter extends RecyclerView.Adapter<NearestOfficeAdapter.ViewHolder> {
 
-    Context context;
     List<Contact> list;
     OnCheckChanged listener;
 
@@ -29,7 +28,6 @@ public class NearestOfficeAdapter extends RecyclerView.Adapter<NearestOfficeAdap
     }
 
     public NearestOfficeAdapter(Context context, List<Contact> list, OnCheckChanged listener) {
-        this.context = context;
         this.list = list;
         this.listener = listener;
     }

@@ -1,15 +1,10 @@
 package com.lanletia.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
-
-import com.lanletia.R;
 
 /**
  * Binds view_loading_progress, the loading indicator included in fragment_job_matches. Its
@@ -27,22 +22,6 @@ public final class ViewLoadingProgressBinding implements ViewBinding {
   @NonNull
   public RelativeLayout getRoot() {
     return rootView;
-  }
-
-  @NonNull
-  public static ViewLoadingProgressBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, null, false);
-  }
-
-  @NonNull
-  public static ViewLoadingProgressBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    // When attachToParent is true, parent must be non-null.
-    View root = inflater.inflate(R.layout.view_loading_progress, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
   }
 
   @NonNull

@@ -10,15 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class MaterialDesignIconsTextView extends AppCompatTextView {
 
-    public MaterialDesignIconsTextView(Context context) {
-        super(context);
-    }
-
     public MaterialDesignIconsTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MaterialDesignIconsTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

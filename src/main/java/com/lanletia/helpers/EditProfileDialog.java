@@ -32,9 +32,6 @@ public class EditProfileDialog {
         void onSave(User user, Map<String, String> answers);
     }
 
-    public EditProfileDialog() {
-    }
-
     public AlertDialog EditProfileDialog(Context context, List<ProfileSettingsField> fields, Map<String, String> answers, OnSaveProfileListener listener) {
         User user = AppController.getInstance().getDBAccess().getUser();
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_edit_profile, null);

@@ -3,12 +3,10 @@ package com.lanletia.jobmatches;
 import androidx.fragment.app.Fragment;
 
 /**
- * Only its CallBackListener is used: the host activity implements it to show the unread matches
- * counter.
+ * Only its CallBackListener is used: MatchesFragment's host activity must implement it.
  */
 public class JobMatchesFragment extends Fragment {
 
     public interface CallBackListener {
-        void updateDrawerMatchCounter(int unread);
     }
 }

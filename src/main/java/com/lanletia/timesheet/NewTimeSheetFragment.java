@@ -29,9 +29,6 @@ public class NewTimeSheetFragment extends Fragment {
 
     private View rootView;
 
-    public NewTimeSheetFragment() {
-    }
-
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

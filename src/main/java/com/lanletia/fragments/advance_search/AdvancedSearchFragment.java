@@ -26,9 +26,6 @@ public class AdvancedSearchFragment extends Fragment {
     private Spinner spSort;
     private String[] sortValues;
 
-    public AdvancedSearchFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_advanced_search, container, false);

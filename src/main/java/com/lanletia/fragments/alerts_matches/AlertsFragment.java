@@ -39,9 +39,6 @@ public class AlertsFragment extends Fragment {
     private boolean success;
     private String errorMsg;
 
-    public AlertsFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_alerts, container, false);

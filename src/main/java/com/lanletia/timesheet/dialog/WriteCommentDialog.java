@@ -25,9 +25,6 @@ public class WriteCommentDialog extends DialogFragment {
         void onWriteComment(String newComment);
     }
 
-    public WriteCommentDialog() {
-    }
-
     /**
      * Must be called before the dialog is shown.
      */

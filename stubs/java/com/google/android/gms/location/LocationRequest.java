@@ -15,9 +15,6 @@ public class LocationRequest {
     long fastestInterval;
     int numUpdates = Integer.MAX_VALUE;
 
-    public LocationRequest() {
-    }
-
     public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
