@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Firebase's FirebaseInstanceId (firebase-iid), because Firebase Cloud Messaging
+ * needs Google's push service, which this app's hosts (tests, start runner) cannot reach. It hands
+ * out a per-install token: made once, kept in the app's preferences (file "firebase_iid"), and
+ * returned through a completed Task. Only the members the app calls.
+ */
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -9,12 +15,6 @@ import com.lanletia.AppController;
 
 import java.util.UUID;
 
-/**
- * Stand-in for Firebase's FirebaseInstanceId (firebase-iid), because Firebase Cloud Messaging
- * needs Google's push service, which this app's hosts (tests, start runner) cannot reach. It hands
- * out a per-install token: made once, kept in the app's preferences (file "firebase_iid"), and
- * returned through a completed Task. Only the members the app calls.
- */
 public class FirebaseInstanceId {
 
     private static final String PREFS_NAME = "firebase_iid";

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Firebase's FirebaseMessaging (firebase-messaging), because Firebase Cloud Messaging
+ * needs Google's push service, which this app's hosts (tests, start runner) cannot reach.
+ * subscribeToTopic records the topic in the app's preferences (file "firebase_messaging", string
+ * set "topics"). Only the members the app calls.
+ */
 package com.google.firebase.messaging;
 
 import android.content.Context;
@@ -10,12 +16,6 @@ import com.lanletia.AppController;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stand-in for Firebase's FirebaseMessaging (firebase-messaging), because Firebase Cloud Messaging
- * needs Google's push service, which this app's hosts (tests, start runner) cannot reach.
- * subscribeToTopic records the topic in the app's preferences (file "firebase_messaging", string
- * set "topics"). Only the members the app calls.
- */
 public class FirebaseMessaging {
 
     private static final String PREFS_NAME = "firebase_messaging";

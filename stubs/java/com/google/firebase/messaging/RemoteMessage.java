@@ -1,14 +1,14 @@
-package com.google.firebase.messaging;
-
-import java.util.HashMap;
-import java.util.Map;
-
-/**
+/*
  * Stand-in for Firebase's RemoteMessage (firebase-messaging), because Firebase Cloud Messaging
  * needs Google's push service, which this app's hosts (tests, start runner) cannot reach. A push
  * is its data map and an optional notification body; it is delivered by calling the service's
  * onMessageReceived with one. Only the members the app calls, plus the constructor.
  */
+package com.google.firebase.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+
 public class RemoteMessage {
 
     private final Map<String, String> data;

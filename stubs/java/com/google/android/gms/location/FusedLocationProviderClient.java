@@ -1,3 +1,10 @@
+/*
+ * Stand-in for Google Play services location (play-services-location), because its fused
+ * provider needs Play services on the device, which this app's hosts (tests, start runner) lack.
+ * It hands on to Android's LocationManager (which Robolectric lets a test feed): updates come
+ * from the GPS provider when it is enabled, else from the network provider. Only the members the
+ * app calls.
+ */
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -11,13 +18,6 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
 
-/**
- * Stand-in for Google Play services location (play-services-location), because its fused
- * provider needs Play services on the device, which this app's hosts (tests, start runner) lack.
- * It hands on to Android's LocationManager (which Robolectric lets a test feed): updates come
- * from the GPS provider when it is enabled, else from the network provider. Only the members the
- * app calls.
- */
 public class FusedLocationProviderClient {
 
     private final Context context;

@@ -1,11 +1,11 @@
-package com.google.android.gms.location;
-
-/**
+/*
  * Stand-in for Google Play services location (play-services-location), because its fused
  * provider needs Play services on the device, which this app's hosts (tests, start runner) lack.
  * It hands on to Android's LocationManager (which Robolectric lets a test feed). Only the members
  * the app calls.
  */
+package com.google.android.gms.location;
+
 public class LocationCallback {
 
     public void onLocationResult(LocationResult result) {
