@@ -260,6 +260,6 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void initApp() {
-        checkIfNearestOfficeIsShown();
+        getApplyNowMsgConfig();
     }
 }

@@ -59,6 +59,7 @@ public class SplashActivityTest extends AppTestBase {
     @Test
     public void storedUserWithoutDashboardOpensMainWithout() {
         signIn("u1001", "worker@ameri.example", null);
+        server.refuse("/api/config-settings/messages/ameri", 500); // a failed step does not stop the start
 
         Intent next = startApp();
 

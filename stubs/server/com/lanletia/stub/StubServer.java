@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, which cannot be had: a small in-memory HTTP server (JDK
- * com.sun.net.httpserver + Gson) on a free port of 127.0.0.1 serving the paths of
- * /work/shared/API.md (GIVEN and PROPOSED), routed on the path alone. State is seeded from
+ * com.sun.net.httpserver + Gson) on a free port of 127.0.0.1 serving the paths the app calls (the
+ * backend's given ones and those its callers imply), routed on the path alone. State is seeded from
  * stubs/server/seed.json and every answer is computed from it. It also plays what a person does
  * outside the app: opening the email verification link and the timesheet roles of an email.
  */
@@ -745,7 +745,6 @@ public class StubServer {
         List<String> ua = strings(b.get("user_at")), ma = strings(b.get("manager_at"));
         for (String l : ua) if (find("ts_locations", "location_id", l) == null) return fail("Unknown location " + l);
         for (String l : ma) if (find("ts_locations", "location_id", l) == null) return fail("Unknown location " + l);
-        if (!ma.isEmpty() && ma.size() < ua.size()) return fail("A manager must manage at least as many locations as they work at.");
         String id = s(b, "timesheet_user_id").isEmpty() ? "tsu-" + (++nextId) : s(b, "timesheet_user_id");
         JsonObject old = find("ts_members", "timesheet_user_id", id);
         if (old == null) old = findIgnoreCase("ts_members", "email", s(b, "email"));

@@ -145,6 +145,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 Toast.makeText(MainActivity.getInstance(), "User data is not yet available", Toast.LENGTH_LONG).show();
             }
 
+        } else if (requestCode == CHANGED_NEAREST_OFFICE && resultCode == Activity.RESULT_OK) {
+            cb.setText(String.format(getString(R.string.show_job_state), pref.getString("state_office")));
         }
     }
 

@@ -117,7 +117,7 @@ public class JobDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Without a stored config (the splash screen does not fetch it) a plain line is shown.
+     * Without a stored config (the start could not fetch it) a plain line is shown.
      */
     private void showMessage(ApplyNowMessageConfig config, boolean success) {
         if (config == null) {

@@ -141,27 +141,18 @@ public class ArchiveFragment extends Fragment {
                         adapter.notifyItemRemoved(timeSheetDataList.size());
                     }
 
-                    // Each time sheet gets the user location whose id matches its location id. The
-                    // manager list is read with the same index j, so when non-empty it must be at
-                    // least as long as getTimeSheetUserAt().
+                    // Each time sheet gets the location, from the manager or the user list, whose id
+                    // matches its location id; a user location replaces a manager one with the same id.
                     for (int i = 0; i < timeSheets.size(); i++) {
                         GetTimeSheetData timeSheetData = timeSheets.get(i);
+                        for (TimeSheetCompanyLocation managerLocation : timeSheetUser.getTimesheetManagerAt()) {
+                            if (managerLocation != null && timeSheetData.getLocationId().equals(managerLocation.getLocationId())) {
+                                timeSheetData.setLocation(managerLocation);
+                                break;
+                            }
+                        }
                         for (int j = 0; j < timeSheetUser.getTimeSheetUserAt().size(); j++) {
                             TimeSheetCompanyLocation location = timeSheetUser.getTimeSheetUserAt().get(j);
-
-                            if (timeSheetUser.getTimesheetManagerAt().size() > 0) {
-
-                                TimeSheetCompanyLocation managerLocation = timeSheetUser.getTimesheetManagerAt().get(j);
-
-                                if (managerLocation != null) {
-                                    if (timeSheetData.getLocationId().equals(managerLocation.getLocationId())) {
-                                        // On a manager match, the user location at the same index
-                                        // is stored, not the manager location.
-                                        timeSheetData.setLocation(location);
-                                        break;
-                                    }
-                                }
-                            }
 
                             if (timeSheetData.getLocationId().equals(location.getLocationId())) {
                                 timeSheetData.setLocation(location);

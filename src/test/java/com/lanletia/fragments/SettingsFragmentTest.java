@@ -227,6 +227,15 @@ public class SettingsFragmentTest extends AppTestBase {
         main.findViewById(R.id.btn_office).performClick();
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(NearestOfficeActivity.class.getName(), next.getComponent().getClassName());
+
+        // Chicago picked: back on the Profile the label names its state
+        NearestOfficeActivity picker = Robolectric.buildActivity(NearestOfficeActivity.class, next).setup().get();
+        RecyclerView offices = picker.findViewById(R.id.rv_location);
+        waitFor(() -> offices.getChildCount() == 3);
+        offices.getChildAt(2).performClick();
+        waitFor(picker::isFinishing);
+        shadowOf(main).receiveResult(next, shadowOf(picker).getResultCode(), null);
+        assertEquals(main.getString(R.string.show_job_state, "IL"), cb.getText().toString());
     }
 
     @Test

@@ -13,9 +13,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonElement;
 import com.lanletia.AppTestBase;
 import com.lanletia.R;
+import com.lanletia.SplashActivity;
 import com.lanletia.helpers.PreferenceHelper;
 import com.lanletia.models.Match;
-import com.lanletia.network.APIConnections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +32,8 @@ public class JobDetailActivityTest extends AppTestBase {
     /** J1003 (no apply link) or J1001 (with one), with the extras MatchesFragment gives. */
     private JobDetailActivity open(String id) {
         signIn("u1001", "worker@ameri.example", "off-dallas");
-        APIConnections.getApplyNowMessageConfig(); // stores the company's apply-now messages
+        Robolectric.buildActivity(SplashActivity.class).setup(); // the start stores the company's apply messages
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null);
         PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).save("is_show_job_description", true);
         Match job = new Match();
         job.setId(id);

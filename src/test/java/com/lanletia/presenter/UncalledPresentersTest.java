@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.google.gson.JsonObject;
 import com.lanletia.AppController;
 import com.lanletia.AppTestBase;
+import com.lanletia.helpers.RetrofitRequest;
 import com.lanletia.models.JobSubmission;
 
 import org.junit.Test;
@@ -80,6 +81,9 @@ public class UncalledPresentersTest extends AppTestBase {
         assertEquals("refer", log.get("kind").getAsString());
         assertEquals("ameri", log.get("company_id").getAsString());
         assertEquals("share_link", log.get("key").getAsString());
+        // the job submissions' host served their calls alone
+        assertEquals("api.example", RetrofitRequest.getInstance(AppController.getInstance()).getApi()
+                .getAppSettings("ameri").request().url().host());
     }
 
     @Test

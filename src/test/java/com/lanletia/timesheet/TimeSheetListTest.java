@@ -237,6 +237,11 @@ public class TimeSheetListTest extends AppTestBase {
             s.addProperty("updated_at", 1749000000000L - i * 86400000L);
             server.state().getAsJsonArray("timesheets").add(s);
         }
+        // works at two locations and manages the second: each row still shows its own location
+        sheet("ts-a0").addProperty("location_id", "loc-columbus");
+        JsonObject member = server.state().getAsJsonArray("ts_members").get(0).getAsJsonObject();
+        member.add("user_at", new Gson().toJsonTree(new String[]{"loc-columbus", "loc-dallas"}));
+        member.add("manager_at", new Gson().toJsonTree(new String[]{"loc-dallas"}));
         TimeSheetActivity a = openTimesheets("u1001", "worker@ameri.example");
         waitFor(() -> a.findViewById(R.id.iv_archive).isEnabled());
 
@@ -252,7 +257,8 @@ public class TimeSheetListTest extends AppTestBase {
         pullToRefresh(a.findViewById(R.id.swipe_layout));
         waitFor(() -> rv.getAdapter().getItemCount() == 20);
 
-        row(rv, 0);
+        assertTrue(row(rv, 0).startsWith("Dallas Distribution Center|"));
+        assertTrue(row(rv, 1).startsWith("Columbus Plant|"));
         rv.getLayoutManager().findViewByPosition(0).performClick();
         waitFor(() -> a.currentTsData != null);
         assertEquals(TimeRecordsFragment.class.getName(), current(a));

@@ -180,6 +180,8 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         noMatchView = view.findViewById(R.id.view_no_match);
 
         matchesList = new ArrayList<>();
+        totalMatchJob = 0;
+        totalUnreadCounts = 0;
 
         rvMatchList.setLayoutManager(new LinearLayoutManager(view.getContext()));
         adapter = new ExpandableMatchesAdapter(view.getContext(), dateConfig, matchesList);

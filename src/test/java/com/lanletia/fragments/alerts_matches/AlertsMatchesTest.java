@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +31,7 @@ import com.lanletia.AppController;
 import com.lanletia.AppTestBase;
 import com.lanletia.MainActivity;
 import com.lanletia.R;
+import com.lanletia.fragments.SettingsActivity;
 import com.lanletia.fragments.advance_search.AdvancedSearchFragment;
 import com.lanletia.helpers.PreferenceHelper;
 import com.lanletia.jobdetails.JobDetailActivity;
@@ -222,10 +224,19 @@ public class AlertsMatchesTest extends AppTestBase {
     @Test
     public void theNearestOfficeLimitsMatchesToItsState() {
         startMain("forklift", "warehouse");
-        PreferenceHelper.getInstance(main).save("nearest_office", true);
-        View root = open(MatchesFragment.class, null);
+        View first = open(MatchesFragment.class, null);
+        waitFor(() -> ((TextView) first.findViewById(R.id.tv_matches_count)).getText().toString().equals("6 matches, 6 unread"));
+        // ticked in Settings: MainActivity reloads the shown matches, which are counted anew
+        ((MenuBuilder) main.<NavigationView>findViewById(R.id.nav_view).getMenu()).performIdentifierAction(R.id.nav_settings, 0);
+        Intent settings = shadowOf(main).peekNextStartedActivityForResult().intent;
+        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
+        s.findViewById(R.id.cb_profile).performClick();
+        s.onBackPressed();
+        shadowOf(main).receiveResult(settings, shadowOf(s).getResultCode(), null);
+        View root = MainActivity._fragmentManager.getFragment(MatchesFragment.class).getView();
         RecyclerView rv = root.findViewById(R.id.rv_matches_list);
         waitFor(() -> ((TextView) root.findViewById(R.id.tv_matches_count)).getText().toString().equals("3 matches, 3 unread"));
+        assertEquals("Job matches (3)", drawerMatches());
         row(rv, R.id.tv_keyword, "warehouse").performClick();
         waitFor(() -> texts(rv, R.id.tv_job_title).size() == 2);
         assertEquals(asList("Dallas, TX", "Dallas, TX"), texts(rv, R.id.tv_location));
