@@ -148,9 +148,12 @@ public class SplashActivity extends AppCompatActivity {
             isFirstLaunch = "true";
         }
 
+        Timer timer = new Timer();
         task = new TimerTask() {
             public void run() {
                 // Runs on the Timer's background thread after the delay, not on the UI thread.
+                // The task runs once, so its Timer's thread ends with it.
+                timer.cancel();
                 if (isFirstLaunch != null) {
                     if (isFirstLaunch.equals("true")) {
                         Intent intent = new Intent(SplashActivity.this, WizardActivity.class);
@@ -178,7 +181,6 @@ public class SplashActivity extends AppCompatActivity {
             }
         };
 
-        Timer timer = new Timer();
         // The screen stays up at least one more second after the last network step.
         timer.schedule(task, 1000);
 
@@ -256,7 +258,9 @@ public class SplashActivity extends AppCompatActivity {
                     String newToken = instanceIdResult.getToken();
                     PreferenceHelper.getInstance(SplashActivity.this).save("com.lanletia.helpers.FIREBASE_TOKEN.ameri", newToken);
                     getClientDashboard();
-                });
+                })
+                // Without a fresh token the chain goes on with the one stored before.
+                .addOnFailureListener(e -> getClientDashboard());
     }
 
     private void initApp() {

@@ -54,6 +54,8 @@ public class LanleTiaMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        // A payload belongs to the message that set it.
+        notificationPayload = null;
         Log.d(TAG, "Remote message " + remoteMessage.toString());
         if (remoteMessage.getNotification() != null) {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());

@@ -405,7 +405,7 @@ public class NearestOfficeActivity extends AppCompatActivity {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
-                pd.show();
+                runOnUiThread(pd::show);
                 updateUserApi(contact);
                 return null;
             }

@@ -364,6 +364,8 @@ public class APIConnections {
 				.build();
 		Response myResponse ;
 		List<String> keywordList = new ArrayList<>();
+		// Set once the current keywords are read: the update below posts the whole list.
+		boolean isKeywordsFetched = false;
 		try {
 			myResponse = client.newCall(myRequest).execute();
 			if (myResponse.isSuccessful()) {
@@ -379,6 +381,7 @@ public class APIConnections {
 						for (int i = 0; i < keyWordNode.length(); i++) {
 							keywordList.add(keyWordNode.getString(i));
 						}
+						isKeywordsFetched = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -388,6 +391,11 @@ public class APIConnections {
 			e.printStackTrace();
 		}
 		
+		if (!isKeywordsFetched) {
+			listener.onFailedUpdateKeyWord(AppController.getInstance().getString(R.string.something_went_wrong));
+			return;
+		}
+
 		if(!keywordList.contains(response)) {
 			keywordList.add(response);
 		}
@@ -506,6 +514,8 @@ public class APIConnections {
 				.build();
 		Response myResponse ;
 		List<String> keywordList = new ArrayList<>();
+		// Set once the current keywords are read: the update below posts the whole list.
+		boolean isKeywordsFetched = false;
 		try {
 			myResponse = client.newCall(myRequest).execute();
 			if (myResponse.isSuccessful()) {
@@ -521,6 +531,7 @@ public class APIConnections {
 						for (int i = 0; i < keyWordNode.length(); i++) {
 							keywordList.add(keyWordNode.getString(i));
 						}
+						isKeywordsFetched = true;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -530,6 +541,9 @@ public class APIConnections {
 			e.printStackTrace();
 		}
 		
+		if (!isKeywordsFetched)
+			return false;
+
 		for (String myKey: response) {
 			keywordList.remove(myKey);
 		}
@@ -714,7 +728,6 @@ public class APIConnections {
 
 	//Get Matches
 	public static List<Match> getMatches(User myUser) {
-		AppController.getInstance().getDBAccess().removeMatches();
 		matchCount = 0;
 		List<Match> myMatches = new ArrayList<>();
 		OkHttpClient client = AppController.getInstance().getMyHttpClient();
@@ -730,6 +743,7 @@ public class APIConnections {
 				try {
 					mainJSONObj = new JSONObject(myResponseString);
 					JSONArray matchesNode = mainJSONObj.getJSONArray("jobs");
+					AppController.getInstance().getDBAccess().removeMatches();
 
 					for (int i = 0; i < matchesNode.length(); i++) {
 						Match myMatch = new Match();

@@ -44,7 +44,7 @@ public class ApplyLinkConfigSettingsPresenter {
                         // A missing "use_apply_link" key is reported as false.
                         if (config.has("use_apply_link")) {
                             // getBoolean throws JSONException for values other than booleans or
-                            // "true"/"false". The catch below then makes no listener call.
+                            // "true"/"false". The catch below then reports a failure.
                             boolean isUseApplyLink = config.getBoolean("use_apply_link");
                             listener.onSuccessGetApplyLinkConfigSettings(isUseApplyLink);
                         } else {
@@ -59,6 +59,7 @@ public class ApplyLinkConfigSettingsPresenter {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onFailedGetApplyLinkConfigSettings(e.getMessage());
                     }
                 } else {
                     listener.onFailedGetApplyLinkConfigSettings(context.getString(R.string.something_went_wrong));

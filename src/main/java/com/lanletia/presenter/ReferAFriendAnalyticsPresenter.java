@@ -54,7 +54,7 @@ public class ReferAFriendAnalyticsPresenter {
                     try {
                         JSONObject jsonObject = new JSONObject(json);
                         // getBoolean throws JSONException when "success" is missing or not a
-                        // boolean value.
+                        // boolean value; the catch then reports a failure.
                         boolean isSuccess = jsonObject.getBoolean("success");
                         
                         if (isSuccess) {
@@ -65,6 +65,7 @@ public class ReferAFriendAnalyticsPresenter {
                         
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onFailedCallReferAFriendAnalytic(e.getMessage());
                     }
                     
                 } else {

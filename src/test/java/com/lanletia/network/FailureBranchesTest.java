@@ -134,7 +134,7 @@ public class FailureBranchesTest extends AppTestBase {
                 "showLoading", "onFailure [Something went wrong on the server.]",
                 "showLoading", "removeLoading", "onUserIDisEmpty",
                 "onFailedGetProfileData [Getting Profile Data = No value for member_item]",
-                "onFailedUpdateKeyWord [User ID is not exist.]", "onFailedGetClientDashboard [" + wrong + "]",
+                "onFailedUpdateKeyWord [" + wrong + "]", "onFailedGetClientDashboard [" + wrong + "]",
                 "onFailedCreateUser [Creating user = " + wrong + "]", "onFailedGetProfileSettings [Profile settings data is empty!]",
                 "onFailedGetCareerResourceIcon", "onFailedGetJobSubmission [" + wrong + "]",
                 "onFailedCallReferAFriendAnalytic [False response from the API]",

@@ -11,6 +11,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -97,6 +98,7 @@ public class MatchesFragment extends Fragment {
     private List<String> listOfKeywords;
     private int totalUnreadCounts = 0, totalMatchJob = 0;
     private AlertDialog editDialog;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     public MatchesFragment() {
     }
@@ -131,6 +133,12 @@ return view;
         super.onViewCreated(view, savedInstanceState);
         loadData();
         updateMatchesAndUnreadCount();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        nestedScrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
     }
     //oncreate options menu
 @Override
@@ -271,7 +279,7 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         rvMatchList.setAdapter(adapter);
         //setup next page for Job Match
-        nestedScrollView.getViewTreeObserver().addOnScrollChangedListener(() -> {
+        nestedScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener = () -> {
             if (nestedScrollView.getChildAt(0).getBottom()
                     <= (nestedScrollView.getHeight() + nestedScrollView.getScrollY())) {
                 if (selectedParentPosition >= 0) {
@@ -550,6 +558,7 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
                 if (rvMatchList == null) {
                     return;
                 }
+                Commons.hideProgressDialog();
                 isRequestingJobs = false;
                 loadingView.setVisibility(View.GONE);
                 nestedScrollView.setVisibility(View.VISIBLE);

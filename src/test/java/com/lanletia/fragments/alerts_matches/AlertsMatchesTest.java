@@ -2,6 +2,7 @@ package com.lanletia.fragments.alerts_matches;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,14 +139,21 @@ public class AlertsMatchesTest extends AppTestBase {
     }
 
     @Test
-    public void anEmptyKeywordIsRefused() {
+    public void anEmptyKeywordOrUnreadServerKeywordsChangeNothing() {
         startMain("forklift", "warehouse");
         View root = open(AlertsFragment.class, null);
         ((EditText) root.findViewById(R.id.et_keyword)).setText("   ");
         root.findViewById(R.id.btn_add).performClick();
         settle();
-
         assertEquals(main.getString(R.string.alerts_empty_keyword), ShadowToast.getTextOfLatestToast());
+
+        // the server's keywords can't be read: nothing is posted over them
+        server.refuse("/app/user/info/u1001", 500);
+        ((EditText) root.findViewById(R.id.et_keyword)).setText("nurse");
+        root.findViewById(R.id.btn_add).performClick();
+        waitFor(() -> main.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        row(root.findViewById(R.id.rv_alerts), R.id.tv_keyword, "forklift").findViewById(R.id.iv_remove).performClick();
+        waitFor(() -> main.getString(R.string.alerts_remove_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(asList("forklift", "warehouse"), AppController.getInstance().getDBAccess().getAlerts());
         assertEquals(asList("forklift", "warehouse"), serverKeywords());
     }
@@ -219,6 +227,17 @@ public class AlertsMatchesTest extends AppTestBase {
         row(rv, R.id.tv_keyword, "warehouse").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, rv.getAdapter().getItemCount()); // the two alerts alone
+    }
+
+    @Test
+    public void aFailedJobListHidesTheProgress() {
+        startMain("forklift", "warehouse");
+        RecyclerView rv = open(MatchesFragment.class, null).findViewById(R.id.rv_matches_list);
+        waitFor(() -> texts(rv, R.id.tv_keyword).size() == 2);
+        server.refuse("/app/jobs/matches", 500);
+        row(rv, R.id.tv_keyword, "warehouse").performClick();
+        waitFor(() -> main.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
