@@ -87,6 +87,7 @@ public class ArchiveFragment extends Fragment {
             pageNumber = 1;
             isReachedMaxPage = false;
             timeSheetDataList.clear();
+            adapter.notifyDataSetChanged();
 
             callArchivePresenter();
         });
@@ -99,8 +100,9 @@ public class ArchiveFragment extends Fragment {
                 // Reached the bottom: show a loading row and fetch the next page
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     // Once a page comes back empty, no more requests are made until a refresh
-                    // resets the flag.
-                    if (!isReachedMaxPage) {
+                    // resets the flag. While a page is on its way (its loading row is last), no
+                    // other is asked for.
+                    if (!isReachedMaxPage && (timeSheetDataList.isEmpty() || !timeSheetDataList.get(timeSheetDataList.size() - 1).isLoadingView())) {
                         GetTimeSheetData loading = new GetTimeSheetData();
                         loading.setLoadingView(true);
                         // This placeholder row stays at the end of the list until the next page's
@@ -190,11 +192,17 @@ public class ArchiveFragment extends Fragment {
 
             @Override
             public void onFailedGetArchives(String errorMessage) {
-                // Paging state is left unchanged on failure.
+                // Paging state is left unchanged on failure; the loading row goes, so the next
+                // scroll asks for the same page again.
                 if (isAdded()) {
                     Toast.makeText(binding.getRoot().getContext(), errorMessage, Toast.LENGTH_LONG).show();
                     binding.rlProgress.setVisibility(View.GONE);
                     binding.swipeLayout.setRefreshing(false);
+                    int pos = timeSheetDataList.size() - 1;
+                    if (pos >= 0 && timeSheetDataList.get(pos).isLoadingView()) {
+                        timeSheetDataList.remove(pos);
+                        adapter.notifyItemRemoved(pos);
+                    }
                 }
             }
         });

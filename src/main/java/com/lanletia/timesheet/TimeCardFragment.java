@@ -239,6 +239,7 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onSuccessWriteComment() {
                     Commons.hideProgressDialog();
+                    if (!isAdded()) return;
                     comment = newComment;
                     tvComment.setText(newComment);
                     writeCommentDialog.dismiss();
@@ -941,6 +942,7 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccessDeletingTimeCard() {
                 Commons.hideProgressDialog();
+                if (!isAdded()) return;
                 if (title.equals(getString(R.string.start_break))){
                     // A start-break delete removes the whole break, while an end-break delete only
                     // clears its break in, leaving the break open.
@@ -953,10 +955,12 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
                     rlBreakBtn.setVisibility(View.INVISIBLE);
                     tvClockLabel.setText(getString(R.string.end_break));
                 }else if(title.equals(getString(R.string.clock_in))){
+                    timeCard.setTimeIn(null);
                     TimeSheetActivity.getInstance().currentTsData.getTimecards().get(timeCardPosition).setTimeIn(null);
                     rlBreakBtn.setVisibility(View.INVISIBLE);
                     tvClockLabel.setText(getString(R.string.clock_in));
                 }else {
+                    timeCard.setTimeOut(null);
                     TimeSheetActivity.getInstance().currentTsData.getTimecards().get(timeCardPosition).setTimeOut(null);
                     rvTime.setLayoutManager(horizontalScroll);
                     rvTime.setAdapter(adapter);

@@ -282,9 +282,10 @@ public class TimeSheetActivity extends AppCompatActivity {
         locationRequest.setFastestInterval(0);
         locationRequest.setNumUpdates(1);
 
-        // If neither location permission is held, this returns without requesting, and the
-        // listener is never called.
+        // If neither location permission is held, this hides the spinner and returns without
+        // requesting, and the listener is never called.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            Commons.hideProgressDialog();
             return;
         }
 

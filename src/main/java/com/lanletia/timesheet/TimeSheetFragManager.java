@@ -39,7 +39,7 @@ public class TimeSheetFragManager {
         if (fragmentManager.findFragmentByTag(tag) == null) {
             // The first visit instantiates by class name through the fragment factory, so targets
             // need a public no-argument constructor.
-            Fragment f = fragmentManager.getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), tag);
+            Fragment f = fragmentManager.getFragmentFactory().instantiate(activity.getClassLoader(), tag);
             if (bundle != null) {
                 f.setArguments(bundle);
             }

@@ -119,6 +119,7 @@ public class TimeSheetFragment extends Fragment implements View.OnClickListener 
       // getTimeSheets appends with addAll, so the old rows must be cleared first or every refresh
       // would duplicate them.
       timeSheetData.clear();
+      adapter.notifyDataSetChanged();
       refreshTimeSheetLocation();
     });
   }
@@ -154,6 +155,10 @@ public class TimeSheetFragment extends Fragment implements View.OnClickListener 
 
           @Override public void onFailedGetTimeRecord(String message) {
             if (isAdded()) {
+              // Ends the spinners; a pull tries again, as after a failed list load.
+              rlProgress.setVisibility(View.GONE);
+              swipeRefreshLayout.setRefreshing(false);
+              swipeRefreshLayout.setEnabled(true);
               TimeSheetActivity.getInstance().showMsgDialog(message);
             }
           }
@@ -254,12 +259,11 @@ public class TimeSheetFragment extends Fragment implements View.OnClickListener 
                 }
 
                 // Newest first by the date of each sheet's first time card; for example, dates 200
-                // and 100 sort as 200, 100. A pair where either side has no time cards compares as
-                // equal.
+                // and 100 sort as 200, 100. Sheets with no time cards yet come first, as the newest.
                 Collections.sort(list, (o1, o2) -> {
                   boolean hashTimeCard = o1.getTimecards().size() > 0 && o2.getTimecards().size() > 0;
                   return hashTimeCard ? Long.compare(o2.getTimecards().get(0).getDate(),
-                      o1.getTimecards().get(0).getDate()) : 0;
+                      o1.getTimecards().get(0).getDate()) : Boolean.compare(o1.getTimecards().size() > 0, o2.getTimecards().size() > 0);
                 });
 
                 timeSheetData.addAll(list);
@@ -313,6 +317,9 @@ public class TimeSheetFragment extends Fragment implements View.OnClickListener 
           @Override public void onFailedGetTimeSheets(String error) {
             if (isAdded()) {
               rlProgress.setVisibility(View.GONE);
+              // Ends a pull-to-refresh, and lets a pull try again after a failed first load.
+              swipeRefreshLayout.setRefreshing(false);
+              swipeRefreshLayout.setEnabled(true);
             }
           }
         });

@@ -3,7 +3,9 @@ package com.lanletia.timesheet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,8 +19,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.lanletia.R;
+import com.lanletia.models.TimeCard;
+import com.lanletia.timesheet.dialog.TimePickerDialog;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Instant;
+import java.time.ZoneId;
 
 /** TimeCardFragment: punches, breaks, edits, comments, the strict and geofence rules, the manager's view. */
 public class TimeCardFragmentTest extends TimesheetTestBase {
@@ -198,6 +206,58 @@ public class TimeCardFragmentTest extends TimesheetTestBase {
         assertBorder(R.drawable.bg_border_orange, in);
         assertEquals("Submitted difference: 0 min", text(out, R.id.tv_time_diff));
         assertBorder(R.drawable.bg_border_divider, out);
+    }
+
+    @Test
+    public void leavingTheCardBeforeADeleteOrACommentIsAnsweredBreaksNothing() {
+        TimeCardFragment f = openCard(true);
+        row(f.getView().findViewById(R.id.rv_time_record), 0).performClick();
+        DialogFragment d = dialog(f, "edit_delete_time_dialog");
+        settle(() -> d.getView() != null);
+        d.getView().findViewById(R.id.tv_delete).performClick();
+        leave();
+        settle(() -> time("time_in") == -1);
+
+        row(shown(TimeRecordsFragment.class).getView().findViewById(R.id.rv_date_time), 0).performClick();
+        TimeCardFragment f2 = shown(TimeCardFragment.class);
+        f2.getView().findViewById(R.id.ll_comment).performClick();
+        DialogFragment c = dialog(f2, "write_comment_dialog");
+        settle(() -> c.getView() != null);
+        ((EditText) c.getView().findViewById(R.id.et_comment)).setText("Left early");
+        c.getView().findViewById(R.id.tv_submit).performClick();
+        leave();
+        settle(() -> card("ts-3", 0).get("comment").getAsString().equals("Left early"));
+    }
+
+    /** The worker goes back to the records before the reply comes. */
+    private void leave() {
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void withoutLocationPermissionNoSpinnerStaysAndNothingIsSent() {
+        TimeCardFragment f = openCard(true);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        f.getView().findViewById(R.id.rl_clock_button).performClick();
+        pick(f, 16, 0);
+        settle(() -> true);
+        assertEquals(-1, time("time_out"));
+    }
+
+    @Test
+    public void aPickerWithNoPresetTimeGivesTheCardsDate() {
+        TimeCardFragment f = openCard(true);
+        TimeCard tc = activity.currentTsData.getTimecards().get(0);
+        long[] picked = {0};
+        TimePickerDialog d = new TimePickerDialog(false, activity.currentTsData.getLocation(), tc, -1, -1, -1,
+                (type, time, isEdit, position, minutes) -> picked[0] = time);
+        d.setType(TimePickerDialog.TIME_OUT);
+        d.show(f.getChildFragmentManager(), "time_picker_dialog");
+        pick(f, 16, 0);
+        assertEquals(Instant.ofEpochMilli(tc.getDate()).atZone(ZoneId.of("America/Chicago")).withHour(16).withMinute(0)
+                .withSecond(0).withNano(0).toInstant().toEpochMilli(), picked[0]);
     }
 
     private static void assertBorder(int drawable, View v) {

@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanletia.AppTestBase;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -78,6 +80,18 @@ public class TimeSheetListTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
     }
 
+    /** A flick at the end of the list: the scroll starts and stops there. */
+    private static void flick(RecyclerView rv) {
+        rv.smoothScrollBy(0, 10);
+        rv.stopScroll();
+    }
+
+    /** The list holds n rows, the last a time sheet and not the loading row. */
+    private static boolean loaded(RecyclerView rv, int n) {
+        RecyclerView.Adapter<?> ad = rv.getAdapter();
+        return ad.getItemCount() == n && ad.getItemViewType(n - 1) == ad.getItemViewType(0);
+    }
+
     private JsonObject sheet(String id) {
         for (JsonElement e : server.state().getAsJsonArray("timesheets"))
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
@@ -118,6 +132,37 @@ public class TimeSheetListTest extends AppTestBase {
         assertEquals("Dallas Distribution Center|Jun 16, 2025 - Jun 17, 2025", row(rv, 1));
         assertTrue(a.findViewById(R.id.iv_add).isEnabled());
         waitFor(() -> a.findViewById(R.id.iv_archive).isEnabled());
+    }
+
+    @Test
+    public void aSheetWithoutTimeCardsComesFirstAndTheOthersStayNewestFirst() {
+        JsonArray all = server.state().getAsJsonArray("timesheets");
+        JsonObject ts3 = sheet("ts-3"), empty = ts3.deepCopy();
+        empty.addProperty("id", "ts-e");
+        empty.add("timecards", new JsonArray());
+        all.remove(ts3);
+        all.add(empty);
+        all.add(ts3);
+        TimeSheetActivity a = openTimesheets("u1001", "worker@ameri.example");
+        waitFor(() -> list(a).getAdapter().getItemCount() == 3);
+
+        assertEquals("Dallas Distribution Center|", row(list(a), 0));
+        assertEquals("Dallas Distribution Center|Jun 23, 2025", row(list(a), 1));
+        assertEquals("Dallas Distribution Center|Jun 16, 2025 - Jun 17, 2025", row(list(a), 2));
+    }
+
+    @Test
+    public void aFailedLoadStopsTheSpinnersAndAPullTriesAgain() throws Exception {
+        server.refuse("/api/timesheet/list/tsu-100", 500);
+        TimeSheetActivity a = openTimesheets("u1001", "worker@ameri.example");
+        waitFor(() -> a.findViewById(R.id.swipe_layout).isEnabled());
+        SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_layout);
+        pullToRefresh(swipe);
+        waitFor(() -> !swipe.isRefreshing());
+
+        server.refuse("/api/timesheet/company-location/u1001", 500);
+        pullToRefresh(swipe);
+        waitFor(() -> !swipe.isRefreshing());
     }
 
     @Test
@@ -165,12 +210,19 @@ public class TimeSheetListTest extends AppTestBase {
 
     @Test
     public void pullToRefreshReloadsTheListFromTheServer() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            JsonObject s = sheet("ts-2").deepCopy();
+            s.addProperty("id", "ts-r" + i);
+            server.state().getAsJsonArray("timesheets").add(s);
+        }
         TimeSheetActivity a = openTimesheets("u1001", "worker@ameri.example");
-        waitFor(() -> list(a).getAdapter().getItemCount() == 2);
-        sheet("ts-2").addProperty("status", "approved");
+        waitFor(() -> list(a).getAdapter().getItemCount() == 8);
+        for (JsonElement e : server.state().getAsJsonArray("timesheets"))
+            if (e.getAsJsonObject().get("id").getAsString().matches("ts-2|ts-r.")) e.getAsJsonObject().addProperty("status", "approved");
 
         SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_layout);
         pullToRefresh(swipe);
+        list(a).scrollBy(0, 500); // before the reply
         waitFor(() -> !swipe.isRefreshing());
 
         assertEquals(1, list(a).getAdapter().getItemCount());
@@ -231,7 +283,7 @@ public class TimeSheetListTest extends AppTestBase {
 
     @Test
     public void archivePagesOnScrollRefreshesFromPageOneAndBackFromRecordsReturnsToIt() throws Exception {
-        for (int i = 0; i < 21; i++) {
+        for (int i = 0; i < 41; i++) {
             JsonObject s = sheet("ts-1").deepCopy();
             s.addProperty("id", "ts-a" + i);
             s.addProperty("updated_at", 1749000000000L - i * 86400000L);
@@ -251,10 +303,22 @@ public class TimeSheetListTest extends AppTestBase {
         rv.smoothScrollToPosition(19);
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return rv.getAdapter().getItemCount() == 22;
+            return rv.getAdapter().getItemCount() == 40;
         });
+        // the end is reached twice before page 3 comes: it is asked for once
+        rv.scrollBy(0, 100000);
+        flick(rv);
+        flick(rv);
+        waitFor(() -> loaded(rv, 42));
+        // page 4 fails: its loading row goes
+        server.refuse("/api/timesheet/archives/tsu-100/4", 500);
+        rv.scrollBy(0, 100000);
+        flick(rv);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(loaded(rv, 42));
 
         pullToRefresh(a.findViewById(R.id.swipe_layout));
+        rv.scrollBy(0, -500); // before the reply
         waitFor(() -> rv.getAdapter().getItemCount() == 20);
 
         assertTrue(row(rv, 0).startsWith("Dallas Distribution Center|"));

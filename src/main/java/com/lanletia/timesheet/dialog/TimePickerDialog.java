@@ -241,10 +241,10 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
                 // The dialog closes before validation, so a rejected pick shows a message and the
                 // user must reopen the dialog to try again.
                 dismiss();
-                // Unpadded "H:m", e.g. "9:5" for 09:05. It is joined to the date of time as read
-                // in the location zone.
+                // Unpadded "H:m", e.g. "9:5" for 09:05. It is joined to the date of time, or of the
+                // card when no time was preset, as read in the location zone.
                 String hour = getTime();
-                long pickedTime = Commons.dateTimeToMillis(Commons.millisToMMMDDYYYY(time, companyLocation.getTimeZone()) + " " + hour, companyLocation.getTimeZone());
+                long pickedTime = Commons.dateTimeToMillis(Commons.millisToMMMDDYYYY(time != -1 ? time : timeCard.getDate(), companyLocation.getTimeZone()) + " " + hour, companyLocation.getTimeZone());
                 Log.d(TAG, "SELECTED TIME = " + Commons.millisToFullDateTimeWithTimeZone(pickedTime, companyLocation.getTimeZone()) + " // CLOCK OUT TIME " + clockOutTime);
                 // A clock-in must be strictly earlier than the next break start. The break types
                 // are kept within their neighbours by the live checks above.
