@@ -276,10 +276,10 @@ public class APIConnections {
 			return smsSettings;
 		OkHttpClient myClient = AppController.getInstance().getMyHttpClient();
 
-		Request requestLocation = new Request.Builder().url("http://api.example/api/sms-settings/ameri").build();
+		Request myRequest = new Request.Builder().url("http://api.example/api/sms-settings/ameri").build();
 		Response response;
 		try {
-			response = myClient.newCall(requestLocation).execute();
+			response = myClient.newCall(myRequest).execute();
 			if (response.isSuccessful()) {
 				String myResponse = response.body().string();
 				JSONObject mainJSONObj;
@@ -317,10 +317,10 @@ public class APIConnections {
 		int jobCount = 0;
 		OkHttpClient myClient = AppController.getInstance().getMyHttpClient();
 
-		Request requestLocation = new Request.Builder().url("http://api.example/admin/company/count/ameri").build();
+		Request myRequest = new Request.Builder().url("http://api.example/admin/company/count/ameri").build();
 		Response response;
 		try {
-			response = myClient.newCall(requestLocation).execute();
+			response = myClient.newCall(myRequest).execute();
 			if (response.isSuccessful()) {
 				String myResponse = response.body().string();
 				JSONObject mainJSONObj;
@@ -340,7 +340,7 @@ public class APIConnections {
 	}
 	
 	//Update User Keywords
-	public static void updateUserKeywords(User myUser, String response, String nearestOfficeID, final UpdateUserKeyWordListener listener) {
+	public static void updateUserKeywords(User myUser, String newKeyword, String nearestOfficeID, final UpdateUserKeyWordListener listener) {
 		PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(MainActivity.getInstance());
 		String firebaseToken = preferenceHelper.getString("com.lanletia.helpers.FIREBASE_TOKEN.ameri");
 		OkHttpClient client = AppController.getInstance().getMyHttpClient();
@@ -396,8 +396,8 @@ public class APIConnections {
 			return;
 		}
 
-		if(!keywordList.contains(response)) {
-			keywordList.add(response);
+		if(!keywordList.contains(newKeyword)) {
+			keywordList.add(newKeyword);
 		}
 
 		StringBuilder keywordBuilder = new StringBuilder();
@@ -470,19 +470,19 @@ public class APIConnections {
 	}
 
 	//Remove Keyword
-	public static boolean removeKeyword(Context context, User myUser, List<String> response) {
+	public static boolean removeKeyword(Context context, User myUser, List<String> keywords) {
 		if (!BasicUtils.isNetworkAvailable(context))
 			return false;
 		PreferenceHelper preferenceHelper = PreferenceHelper.getInstance(context);
 		String firebaseToken = preferenceHelper.getString("com.lanletia.helpers.FIREBASE_TOKEN.ameri");
 		List<String> newList = new ArrayList<>();
-		for(String str : response) {
+		for(String str : keywords) {
 			String firstLetterInLowerCase = str.substring(0, 1).toLowerCase();
 			String rest = str.substring(1);
 			newList.add(firstLetterInLowerCase + rest);
 		}
-		response.clear();
-		response.addAll(newList);
+		keywords.clear();
+		keywords.addAll(newList);
 		OkHttpClient client = AppController.getInstance().getMyHttpClient();
 		DBAccess helper = AppController.getInstance().getDBAccess();
 		
@@ -544,7 +544,7 @@ public class APIConnections {
 		if (!isKeywordsFetched)
 			return false;
 
-		for (String myKey: response) {
+		for (String myKey: keywords) {
 			keywordList.remove(myKey);
 		}
 
@@ -558,7 +558,7 @@ public class APIConnections {
 			finalKeywordString = finalKeywordString.substring(0, finalKeywordString.length()-1);
 		}
 
-		MediaType JSON = MediaType.parse("application/json; charset=utf-8");;
+		MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 		JSONObject urlParams = new JSONObject();
 		try {
 			urlParams.put("keywords", finalKeywordString);
@@ -641,8 +641,6 @@ public class APIConnections {
 	//Get Keywords Count
 	public static int getKeywordCount(User myUser) {
 		int count = 0;
-		ArrayList<String> keywordList = new ArrayList<>();
-		
 		OkHttpClient client = AppController.getInstance().getMyHttpClient();
 		
 		String getUrl = "http://api.example/app/user/info/" + myUser.userID;
@@ -718,9 +716,9 @@ public class APIConnections {
     //Convert Object to HashMap
     private static HashMap<String, String> toMap(JSONObject object) throws JSONException {
         HashMap<String, String> map = new HashMap<>();
-        Iterator keysToCopyIterator = object.keys();
+        Iterator<String> keysToCopyIterator = object.keys();
         while (keysToCopyIterator.hasNext()) {
-            String key = (String) keysToCopyIterator.next();
+            String key = keysToCopyIterator.next();
             map.put(key, object.getString(key));
         }
         return map;
@@ -769,7 +767,6 @@ public class APIConnections {
 	
 	//Get Matches Count
 	public static int getMatchesCount(User myUser) {
-		ArrayList<Match> matchList = new ArrayList<>();
 		OkHttpClient client = AppController.getInstance().getMyHttpClient();
 
 		Request myRequest = new Request.Builder().url("http://api.example/app/user/matches/" + myUser.userID).build();
@@ -790,7 +787,7 @@ public class APIConnections {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return matchList.size();
+		return 0;
 	}
 	
 	//Get Match Count
@@ -827,7 +824,6 @@ public class APIConnections {
 	//Get Career Resources
 	public static ArrayList<Career> getCareerResources() {
 		ArrayList<Career> careerList = new ArrayList<>();
-		careerList.clear();
 		OkHttpClient client = AppController.getInstance().getMyHttpClient();
 		Request myRequest = new Request.Builder().url("http://api.example/api/career-resources/ameri").build();
 		Response myResponse ;
@@ -916,8 +912,7 @@ public class APIConnections {
 				JSONObject mainJSONObj;
 				try {
 					mainJSONObj = new JSONObject(myResponseString);
-					boolean success = mainJSONObj.getBoolean("success");
-					return success;
+					return mainJSONObj.getBoolean("success");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -964,8 +959,7 @@ public class APIConnections {
 				JSONObject mainJSONObj;
 				try {
 					mainJSONObj = new JSONObject(myResponseString);
-					boolean success = mainJSONObj.getBoolean("success");
-					return success;
+					return mainJSONObj.getBoolean("success");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
