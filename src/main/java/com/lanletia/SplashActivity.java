@@ -190,8 +190,7 @@ public class SplashActivity extends AppCompatActivity {
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... voids) {
-                String twilioNumber = APIConnections.getTwilioNumber();
-                return twilioNumber;
+                return APIConnections.getTwilioNumber();
             }
 
             @Override

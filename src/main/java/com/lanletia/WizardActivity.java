@@ -43,12 +43,7 @@ public class WizardActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            if (position == 0)
-                return WizardFragment.newInstance(position);
-            if (position == 1)
-                return WizardFragment.newInstance(position);
-            else
-                return WizardFragment.newInstance(position);
+            return WizardFragment.newInstance(position);
         }
 
         @Override
@@ -78,10 +73,10 @@ public class WizardActivity extends AppCompatActivity {
         pref = PreferenceHelper.getInstance(this);
         FIRST_LAUNCH = "ameri" + getString(R.string.prefs_key_first_launch);
         currentItem = 0;
-        pager = (ViewPager) findViewById(R.id.activity_wizard_universal_pager);
-        previousButton = (TextView) findViewById(R.id.activity_wizard_universal_previous);
-        nextButton = (TextView) findViewById(R.id.activity_wizard_universal_next);
-        navigator = (TextView) findViewById(R.id.activity_wizard_universal_possition);
+        pager = findViewById(R.id.activity_wizard_universal_pager);
+        previousButton = findViewById(R.id.activity_wizard_universal_previous);
+        nextButton = findViewById(R.id.activity_wizard_universal_next);
+        navigator = findViewById(R.id.activity_wizard_universal_possition);
 
         wizardPagerAdapter = new WizardPagerAdapter(getSupportFragmentManager());
 

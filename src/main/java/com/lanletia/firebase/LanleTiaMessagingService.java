@@ -1,6 +1,5 @@
 package com.lanletia.firebase;
 
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.Log;
@@ -61,14 +60,13 @@ public class LanleTiaMessagingService extends FirebaseMessagingService {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
         if (remoteMessage.getData().containsKey("type")) {
-            messageType = (String) remoteMessage.getData().get("type");
-            notificationType = (String) remoteMessage.getData().get("type");
+            messageType = remoteMessage.getData().get("type");
+            notificationType = remoteMessage.getData().get("type");
 
             if (messageType != null) {
-                Intent intent = new Intent();
                 switch (messageType) {
                     case "timesheet":
-                        String timeSheetId = (String) remoteMessage.getData().get("timesheet_id");
+                        String timeSheetId = remoteMessage.getData().get("timesheet_id");
                         notificationPayload = new NotificationPayload();
                         notificationPayload.setTimeSheetId(timeSheetId);
                         break;
@@ -93,7 +91,7 @@ public class LanleTiaMessagingService extends FirebaseMessagingService {
                         }
                         break;
                     case "show_link":
-                        String link = (String) remoteMessage.getData().get("url");
+                        String link = remoteMessage.getData().get("url");
                         notificationPayload = new NotificationPayload();
                         notificationPayload.setUrl(link);
                         break;
@@ -102,7 +100,7 @@ public class LanleTiaMessagingService extends FirebaseMessagingService {
         }
 
         if (remoteMessage.getData().containsKey("notification_type")) {
-            notificationType = (String) remoteMessage.getData().get("notification_type");
+            notificationType = remoteMessage.getData().get("notification_type");
             Log.d(TAG, "Notification Type = " + notificationType);
             if (notificationType != null) {
                 if (notificationType.equals("application_status")) {
@@ -126,8 +124,8 @@ public class LanleTiaMessagingService extends FirebaseMessagingService {
 
         PreferenceHelper.getInstance(this).save("notif_counter", notifCount);
 
-        String title = (String) remoteMessage.getData().get("title");
-        String body = (String) remoteMessage.getData().get("body");
+        String title = remoteMessage.getData().get("title");
+        String body = remoteMessage.getData().get("body");
         // Without a title or body, the flags, payload and counter above are still updated, but
         // nothing is shown.
         if (title == null || body == null) return;
@@ -168,8 +166,6 @@ public class LanleTiaMessagingService extends FirebaseMessagingService {
                         System.out.println("KEYWORD: " + keyword);
                     }
 
-                    Match matchCount = new Match();
-                    matchCount.setRead(false);
                     matchCountStr = matchList.size() + " Matches, " + APIConnections.getMatchCount() + " Unread";
 
                     if (jobList != null) {
@@ -303,7 +299,6 @@ public class LanleTiaMessagingService extends FirebaseMessagingService {
     }
 
     private void sendRegistrationToServer(String token, String nearestOfficeId) {
-        String fname = user.firstName, lname = user.lastName, email = user.email, phone = user.phone;
         System.out.println("onTokenRefresh userId: " + user.userID);
         System.out.println("onTokenRefresh fname: " + user.firstName);
         System.out.println("onTokenRefresh lname: " + user.lastName);
@@ -344,13 +339,13 @@ public class LanleTiaMessagingService extends FirebaseMessagingService {
                 }
             }
         }
-        List alerts = AppController.getInstance().getDBAccess().getAlerts();
+        List<String> alerts = AppController.getInstance().getDBAccess().getAlerts();
         StringBuilder alertString = new StringBuilder();
         String alertsStr = alertString.toString();
         // Joins alerts as a comma list, for example [a, b] builds "a,b," and is trimmed to "a,b".
         // An empty list sends "", and the trim only runs after at least one comma was appended.
         if (alerts.size() > 0) {
-            for (Object alert : alerts) {
+            for (String alert : alerts) {
 
                 alertString.append(alert);
                 alertString.append(",");
