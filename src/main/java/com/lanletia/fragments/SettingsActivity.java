@@ -280,11 +280,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         tvResendEmail.setEnabled(true);
                         tvResendEmail.setText(getString(R.string.resend_verification_email));
                     }
-                    String UserID= user.userID;
                     tvUserName.setText(user.getFirstName() + " " + user.getLastName());
                     tvUserEmail.setText(user.getEmail());
                     tvUserPhone.setText(user.getPhone());
-                    AppController.getInstance().getDBAccess().updateUser(UserID, user.getFirstName(), user.getLastName(), user.getEmail(), user.getPhone());
+                    AppController.getInstance().getDBAccess().updateUser(user.userID, user.getFirstName(), user.getLastName(), user.getEmail(), user.getPhone());
                     // profileMap is refilled in place rather than reassigned because it is the
                     // instance passed to the adapter, and notifyDataSetChanged redraws from it.
                     profileMap.clear();
@@ -440,7 +439,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      */
     private void callProfileSettingsPresenter(boolean isShown) {
         Commons.showProgressDialog(this, getString(R.string.please_wait));
-        ProfileSettingsPresenter profileSettingsPresenter = new ProfileSettingsPresenter(this, new ProfileSettingsPresenter.OnGetProfileSettingsListener() {
+        new ProfileSettingsPresenter(this, new ProfileSettingsPresenter.OnGetProfileSettingsListener() {
             @Override
             public void onSuccessGetProfileSettings(List<ProfileSettingsField> listOfProfileSettings) {
                 listOfSettingsField =listOfProfileSettings;
@@ -527,7 +526,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if(pref.contains("selected_nearest_office")){
             id = pref.getString("selected_nearest_office");
         }
-        CreateUserPresenter createUserPresenter = new CreateUserPresenter(this, id, new CreateUserPresenter.OnCreateUserListener() {
+        new CreateUserPresenter(this, id, new CreateUserPresenter.OnCreateUserListener() {
             @Override
             public void onSuccessCreateUser() {
                 // The new user id is read back from preferences under this key, and the local user

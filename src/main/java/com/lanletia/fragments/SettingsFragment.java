@@ -213,7 +213,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     void init(View view) {
         pref = PreferenceHelper.getInstance(MainActivity.getInstance());
-        rvOtherData = (RecyclerView) view.findViewById(R.id.rv_other_data);
+        rvOtherData = view.findViewById(R.id.rv_other_data);
         adapter = new OtherProfileDataAdapter(profileMap);
         rvOtherData.setLayoutManager(new LinearLayoutManager(view.getContext()));
         rvOtherData.setAdapter(adapter);
@@ -398,11 +398,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         tvResendEmail.setEnabled(true);
                         tvResendEmail.setText(getString(R.string.resend_verification_email));
                     }
-                    String id = user.userID;
                     tvUserName.setText(user.getFirstName() + " " + user.getLastName());
                     tvUserEmail.setText(user.getEmail());
                     tvUserPhone.setText(user.getPhone());
-                    AppController.getInstance().getDBAccess().updateUser(id, user.getFirstName(), user.getLastName(), user.getEmail(), user.getPhone());
+                    AppController.getInstance().getDBAccess().updateUser(user.userID, user.getFirstName(), user.getLastName(), user.getEmail(), user.getPhone());
 
                     // profileMap is refilled in place rather than reassigned. It stays the same
                     // instance that was handed to the adapter in init, which
@@ -644,11 +643,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void callCreateUserApi(final User user) {
-        // The area is the stored nearest office, or empty when none was chosen.
-        String area = "";
+        // The office id is the stored nearest office, or empty when none was chosen.
+        String officeId = "";
         if (pref.contains("selected_nearest_office"))
-            area = pref.getString("selected_nearest_office");
-        CreateUserPresenter presenter = new CreateUserPresenter(view.getContext(), area, new CreateUserPresenter.OnCreateUserListener() {
+            officeId = pref.getString("selected_nearest_office");
+        new CreateUserPresenter(view.getContext(), officeId, new CreateUserPresenter.OnCreateUserListener() {
             // The new ID is read from preferences and replaces the local user record. The update
             // is then sent again with the same answers.
             @Override
