@@ -139,7 +139,7 @@ public class JobDetailActivity extends AppCompatActivity {
         data.putExtra("is_apply_success", String.valueOf(isApplySuccess));
         data.putExtra("apply_date", applyDate);
         data.putExtra("job_id", jobId);
-        setResult(1, data);
+        setResult(RESULT_FIRST_USER, data);
         super.finish();
     }
 }

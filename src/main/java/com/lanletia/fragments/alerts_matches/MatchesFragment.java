@@ -1,5 +1,6 @@
 package com.lanletia.fragments.alerts_matches;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -334,12 +335,11 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 
         for (int i = 0; i < keywords.size(); i++) {
             listOfKeywords.add(keywords.get(i));
-            int increment = i;
-            String key = keywords.get(increment);
+            String key = keywords.get(i);
             if (keywords.size() == 1) {
                 keywordBuilder.append(key);
             } else {
-                if (increment != keywords.size() - 1) {
+                if (i != keywords.size() - 1) {
                     keywordBuilder.append(key).append(",");
                 } else {
                     keywordBuilder.append(key);
@@ -398,8 +398,7 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
                 if(isAlert){
                     Commons.showProgressDialog(view.getContext(), getString(R.string.please_wait));
                     for(int i=0;i<listOfKeywords.size();i++){
-                        int increment=i;
-                        String key = keywords.get(increment);
+                        String key = keywords.get(i);
                         if(ALERT_KEYWORD.equals(key)){
                             selectedParentPosition = i;
                             isSelectedItem = true;
@@ -438,11 +437,11 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         body.setUserId(user.userID);
         body.setPerPage(10);
         body.setPage(pageNo);
-        String selectedNearestOffice = PreferenceHelper.getInstance(view.getContext()).getString("state_office");
+        String selectedOfficeState = PreferenceHelper.getInstance(view.getContext()).getString("state_office");
 
 
         if (PreferenceHelper.getInstance(view.getContext()).getBoolean("nearest_office")) {
-            body.setLocationState(selectedNearestOffice);
+            body.setLocationState(selectedOfficeState);
         }
 
         //set the advance search in the body request
@@ -463,9 +462,9 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         }
 
         //Limit the search to the state of the selected nearest office
-        String nearestOfficeName = pref.getString("selected_nearest_office");
+        String nearestOfficeId = pref.getString("selected_nearest_office");
         Contact selectedNearestContact = AppController.getInstance().getDBAccess()
-                .getSelectedContact(nearestOfficeName);
+                .getSelectedContact(nearestOfficeId);
         if(pref.contains("IS_SHOW_NEAREST_JOB")){
             if(pref.getBoolean("IS_SHOW_NEAREST_JOB")){
                 if(pref.getBoolean("nearest_office")){
@@ -648,7 +647,7 @@ public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == JOB_MATCHES_REQUEST_CODE){
-            if (resultCode == 1) {
+            if (resultCode == Activity.RESULT_FIRST_USER) {
                 isJobOpen = false;
                 String isApplySuccess = data.getStringExtra("is_apply_success");
                 String applyDate = data.getStringExtra("apply_date");
