@@ -49,7 +49,7 @@ public class AppSettingsPresenter {
                     }
 
                     @Override
-                    public void onSuccessGetProfileData(HashMap<String, String> profileData, boolean isLocationNeeded) {
+                    public void onSuccessGetProfileData(HashMap<String, String> profileData, boolean isVerified) {
 
                     }
                 });

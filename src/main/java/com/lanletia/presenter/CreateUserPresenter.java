@@ -70,9 +70,9 @@ public class CreateUserPresenter {
                         } else {
                             listener.onFailedCreateUser("Creating user = " + context.getString(R.string.something_went_wrong));
                         }
-                    } catch (JSONException e1) {
-                        listener.onFailedCreateUser("Creating user = " + e1.getMessage());
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        listener.onFailedCreateUser("Creating user = " + e.getMessage());
+                        e.printStackTrace();
                     }
                 } else {
                     // This message has no "Creating user = " prefix, unlike the other failure

@@ -349,7 +349,7 @@ public class JobPresenter {
     }
 
     public interface OnSearchJobListener {
-        void onSearchJobResults(List<Job> jobList, double getTotalPage, int totalJobs);
+        void onSearchJobResults(List<Job> jobList, double totalPages, int totalJobs);
         void onFailedSearchJob(String result);
     }
 }
