@@ -635,9 +635,9 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
                 // sent as 09:00 and 08:45 is rejected.
                 if (timepicked.getTime() < strictClockInTime){
                     int gracePeriod = clockIn.getGracePeriod();
-                    long différenceMilliSecond = strictClockInTime - timepicked.getTime();
-                    long diffHours = différenceMilliSecond / (60 * 60 * 1000);
-                    long diff = différenceMilliSecond / (60 * 1000);
+                    long differenceMillis = strictClockInTime - timepicked.getTime();
+                    long diffHours = differenceMillis / (60 * 60 * 1000);
+                    long diff = differenceMillis / (60 * 1000);
                     if (diffHours > 0 || gracePeriod < diff){
                         String message = String.format(getString(R.string.strict_grace_period_message), scheduledTime, scheduledTime);
                         showMsgDialog(message);

@@ -261,8 +261,8 @@ public class TimeSheetFragment extends Fragment implements View.OnClickListener 
                 // Newest first by the date of each sheet's first time card; for example, dates 200
                 // and 100 sort as 200, 100. Sheets with no time cards yet come first, as the newest.
                 Collections.sort(list, (o1, o2) -> {
-                  boolean hashTimeCard = o1.getTimecards().size() > 0 && o2.getTimecards().size() > 0;
-                  return hashTimeCard ? Long.compare(o2.getTimecards().get(0).getDate(),
+                  boolean bothHaveTimeCards = o1.getTimecards().size() > 0 && o2.getTimecards().size() > 0;
+                  return bothHaveTimeCards ? Long.compare(o2.getTimecards().get(0).getDate(),
                       o1.getTimecards().get(0).getDate()) : Boolean.compare(o1.getTimecards().size() > 0, o2.getTimecards().size() > 0);
                 });
 

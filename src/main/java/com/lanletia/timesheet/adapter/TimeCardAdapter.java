@@ -35,9 +35,9 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.ViewHo
 
     public interface TimeRecordDetailAdapterListener {
         /**
-         * timeInMills is -1 when the row resolved to no punch time.
+         * timeInMillis is -1 when the row resolved to no punch time.
          */
-        void onSelectTime(String label, TimeRecord timeRecord, int position, long timeInMills);
+        void onSelectTime(String label, TimeRecord timeRecord, int position, long timeInMillis);
     }
 
     public TimeCardAdapter(Context context, String timeSheetStatus, boolean isManager, List<TimeRecord> list, TimeSheetCompanyLocation companyLocation, TimeRecordDetailAdapterListener listener) {
@@ -60,7 +60,7 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.ViewHo
 
         TimeRecord timeRecord = list.get(position);
         // The -1 survives when a break row has neither breakOut nor breakIn.
-        long timeInMills = -1;
+        long timeInMillis = -1;
         // This stays null for non-managers, but it is only read in the manager branch.
         String timeDiff = null;
         boolean isGeoFencingRequired = this.companyLocation.isRequiredGeoFencing();
@@ -69,7 +69,7 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.ViewHo
         int meterAway = -1;
         int lastTime = list.size() - 1;
         if (position == 0) {
-            timeInMills = timeRecord.getTimeIn().getTime();
+            timeInMillis = timeRecord.getTimeIn().getTime();
             holder.tvTitle.setText(context.getString(R.string.clock_in));
             holder.tvTime.setText(Commons.millisToTimeAmPm(timeRecord.getTimeIn().getTime(), companyLocation.getTimeZone()));
             if(this.isManager) {
@@ -78,7 +78,7 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.ViewHo
                 timeDiff = Commons.getTimeSubmittedDifference(this.context, timeRecord.getTimeIn().getTime(), timeRecord.getTimeIn().getSubmitted());
             }
         } else if (position == lastTime && timeRecord.getTimeOut() != null) {
-            timeInMills = timeRecord.getTimeOut().getTime();
+            timeInMillis = timeRecord.getTimeOut().getTime();
             holder.tvTitle.setText(context.getString(R.string.clock_out));
             holder.tvTime.setText(Commons.millisToTimeAmPm(timeRecord.getTimeOut().getTime(), companyLocation.getTimeZone()));
             if(this.isManager) {
@@ -89,7 +89,7 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.ViewHo
         } else {
             Break breakTime = timeRecord.getBreakTime();
             if (breakTime.getBreakOut() != null) {
-                timeInMills = breakTime.getBreakOut().getTime();
+                timeInMillis = breakTime.getBreakOut().getTime();
                 holder.tvTitle.setText(context.getString(R.string.start_break));
                 holder.tvTime.setText(Commons.millisToTimeAmPm(breakTime.getBreakOut().getTime(), companyLocation.getTimeZone()));
                 if(this.isManager) {
@@ -98,7 +98,7 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.ViewHo
                     timeDiff = Commons.getTimeSubmittedDifference(this.context, breakTime.getBreakOut().getTime(), breakTime.getBreakOut().getSubmitted());
                 }
             } else if (breakTime.getBreakIn() != null) {
-                timeInMills = breakTime.getBreakIn().getTime();
+                timeInMillis = breakTime.getBreakIn().getTime();
                 holder.tvTitle.setText(context.getString(R.string.end_break));
                 holder.tvTime.setText(Commons.millisToTimeAmPm(breakTime.getBreakIn().getTime(), companyLocation.getTimeZone()));
                 if(this.isManager) {
@@ -109,12 +109,12 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.ViewHo
             }
         }
 
-        // A lambda may only capture effectively final locals, and timeInMills is reassigned above,
+        // A lambda may only capture effectively final locals, and timeInMillis is reassigned above,
         // so it is copied here.
-        final long mills = timeInMills;
+        final long millis = timeInMillis;
         // The label is read from tvTitle at click time, so it matches what the row currently
         // shows.
-        holder.llParent.setOnClickListener(v -> listener.onSelectTime(holder.tvTitle.getText().toString(), timeRecord, position, mills));
+        holder.llParent.setOnClickListener(v -> listener.onSelectTime(holder.tvTitle.getText().toString(), timeRecord, position, millis));
 
         // Both branches set the geofence visibility and the background, so a recycled holder never
         // keeps manager styling.
