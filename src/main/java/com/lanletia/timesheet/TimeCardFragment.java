@@ -311,9 +311,9 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
                         // A following record exists only once this break has ended or the card is
                         // clocked out.
                         if (timeRecordList.size() > breakPosition + 1){
-                            TimeRecord currentTime = timeRecordList.get(breakPosition + 1);
-                            if (currentTime.getBreakTime() != null){
-                                long break_in = currentTime.getBreakTime().getBreakIn().getTime();
+                            TimeRecord nextTimeRecord = timeRecordList.get(breakPosition + 1);
+                            if (nextTimeRecord.getBreakTime() != null){
+                                long break_in = nextTimeRecord.getBreakTime().getBreakIn().getTime();
                                 timePickerDialog.setBreakInTime(break_in);
                             }
                         }
@@ -359,9 +359,9 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
                     // The time in is edited from position 0, so breakPosition + 1 is the record
                     // right after it.
                     if (timeRecordList.size() > 1){
-                        Break currentBreakTime = timeRecordList.get(breakPosition + 1).getBreakTime();
-                        if (currentBreakTime != null){
-                            break_out =  currentBreakTime.getBreakOut().getTime();
+                        Break nextBreakTime = timeRecordList.get(breakPosition + 1).getBreakTime();
+                        if (nextBreakTime != null){
+                            break_out =  nextBreakTime.getBreakOut().getTime();
                             timePickerDialog.setBreakOutTime(break_out);
                         }
 
@@ -392,7 +392,7 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
     private void showTimePicker(String type, long milliseconds, int breakPosition, int breakMinutes, boolean isEdit){
         // The 24-hour string is split on ":", so its first two parts are taken as hour and minute.
         String time = Commons.millisToTime24Hrs(milliseconds);
-        String[] clockOutSeparatedTime = time.split(":");
+        String[] separatedTime = time.split(":");
         String timeZoneId = timeSheetData.getLocation().getTimeZone();
         // This is for new entries, not edits. Formatting and then parsing at minute precision
         // gives today's date in the location zone with seconds dropped; the hour and minute then
@@ -412,8 +412,8 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeZone(TimeZone.getTimeZone(timeZoneId));
             calendar.setTimeInMillis(currentDateTimestamp);
-            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(clockOutSeparatedTime[0]));
-            calendar.set(Calendar.MINUTE, Integer.parseInt(clockOutSeparatedTime[1]));
+            calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(separatedTime[0]));
+            calendar.set(Calendar.MINUTE, Integer.parseInt(separatedTime[1]));
             milliseconds = calendar.getTimeInMillis();
         }
 
@@ -431,7 +431,7 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
         timePickerDialog.show(getChildFragmentManager(),"time_picker_dialog");
     }
 
-    private void sendUpdatedTimeCard(String startTime, long milliseconds, boolean isEdit, int breakPosition, int breakMinutes, Double lat, Double longitude){
+    private void sendUpdatedTimeCard(String type, long milliseconds, boolean isEdit, int breakPosition, int breakMinutes, Double lat, Double longitude){
         BodyCoordinate bodyCoordinate = null;
         // The geofence check runs only for workers and only when coordinates were obtained.
         // Outside the radius with enforcement on, a message is shown and nothing is sent.
@@ -463,7 +463,7 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
                 return;
             }
         }
-        BodyUpdateTimeCard body = new BodyUpdateTimeCard(timeCard.getId(), startTime,milliseconds, bodyCoordinate);
+        BodyUpdateTimeCard body = new BodyUpdateTimeCard(timeCard.getId(), type,milliseconds, bodyCoordinate);
         // A fixed-length break was chosen, so this sends only the break out now and computes the
         // break in as break out plus breakMinutes; that second request is sent after the first one
         // succeeds. If the picked time is not after the last recorded time (the last break in, or
@@ -501,7 +501,7 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
             body.setBreakIndex(getBreakIndex());
             callUpdateTimeCardPresenter(body, isEdit, newBreakIn, breakPosition);
         }else {
-            switch (startTime){
+            switch (type){
                 case "time_out":
                     TimeRecord todayTimeRecord = timeRecordList.get(timeRecordList.size() - 1);
                     long time;
@@ -535,23 +535,23 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
                     }
                     break;
                 case "break_out":
-                    TimeRecord currentBreakTime;
+                    TimeRecord previousTimeRecord;
 
                     // For an edit, the record before the edited position is the reference and the
                     // break index comes from the list position. A new event uses the last record
                     // and getBreakIndex.
                     if (isEdit){
-                        currentBreakTime = timeRecordList.get(breakPosition - 1);
+                        previousTimeRecord = timeRecordList.get(breakPosition - 1);
                         body.setBreakIndex(getBreakIndexUsingBreakPosition(breakPosition));
                     }else {
-                        currentBreakTime = timeRecordList.get(timeRecordList.size() - 1);
+                        previousTimeRecord = timeRecordList.get(timeRecordList.size() - 1);
                         body.setBreakIndex(getBreakIndex());
                     }
 
-                    if (currentBreakTime.getBreakTime() != null){
-                        time = currentBreakTime.getBreakTime().getBreakIn().getTime();
+                    if (previousTimeRecord.getBreakTime() != null){
+                        time = previousTimeRecord.getBreakTime().getBreakIn().getTime();
                     }else {
-                        time = currentBreakTime.getTimeIn().getTime();
+                        time = previousTimeRecord.getTimeIn().getTime();
                     }
                     editedTime = Commons.millisToTimeOnly(milliseconds);
                     existingTime = Commons.millisToTimeOnly(time);
@@ -568,15 +568,15 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
                     break;
                 case "break_in":
                     if (isEdit){
-                        currentBreakTime = timeRecordList.get(breakPosition - 1);
+                        previousTimeRecord = timeRecordList.get(breakPosition - 1);
                         body.setBreakIndex(getBreakIndexUsingBreakPosition(breakPosition));
                     }else {
-                        currentBreakTime = timeRecordList.get(timeRecordList.size() - 1);
+                        previousTimeRecord = timeRecordList.get(timeRecordList.size() - 1);
                         body.setBreakIndex(getBreakIndex());
                     }
 
                     // A break in is checked against the break out of the reference record.
-                    time = currentBreakTime.getBreakTime().getBreakOut().getTime();
+                    time = previousTimeRecord.getBreakTime().getBreakOut().getTime();
                     editedTime = Commons.millisToTimeOnly(milliseconds);
                     existingTime = Commons.millisToTimeOnly(time);
                     if (milliseconds <= time){

@@ -207,9 +207,9 @@ public class TimeSheetFragment extends Fragment implements View.OnClickListener 
     // Only a manager (a non-empty manager-at list) fetches user groups. Everyone else loads sheets
     // with a null user list, which skips user matching.
     if (timeSheet.getTimesheetManagerAt() != null && timeSheet.getTimesheetManagerAt().size() > 0) {
-      String companyId = timeSheet.getTimesheetUserId();
+      String timeSheetUserId = timeSheet.getTimesheetUserId();
       managerLocationList = timeSheet.getTimesheetManagerAt();
-      new TimeSheetPresenter(rootView.getContext()).getTimeSheetUsers(companyId,
+      new TimeSheetPresenter(rootView.getContext()).getTimeSheetUsers(timeSheetUserId,
           new TimeSheetPresenter.OnGetTimeSheetUserListener() {
 
             @Override public void onSuccessGetUser(List<TimeSheetUserData> list) {
@@ -441,9 +441,8 @@ public class TimeSheetFragment extends Fragment implements View.OnClickListener 
 
   private void callArchivesPresenter() {
     TimeSheetPresenter timeSheetPresenter = new TimeSheetPresenter(rootView.getContext());
-    // The timesheet user id is the value sent as the auth token argument here.
-    String authToken = timeSheet.getTimesheetUserId();
-    timeSheetPresenter.getTimeSheetArchives(authToken, 1,
+    String timeSheetUserId = timeSheet.getTimesheetUserId();
+    timeSheetPresenter.getTimeSheetArchives(timeSheetUserId, 1,
         new TimeSheetPresenter.TimeSheetArchivesListener() {
           @Override public void onSuccessGetArchives(List<GetTimeSheetData> tsList) {
             // The archive button is enabled and tinted only when at least one archived sheet

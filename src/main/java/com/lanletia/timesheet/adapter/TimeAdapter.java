@@ -57,7 +57,7 @@ public class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.ViewHolder> {
         TimeRecord timeRecord = list.get(position);
 
         // With a single item, position 0 matches first, so it shows as clock-in.
-        int lastTime = list.size() - 1;
+        int lastPosition = list.size() - 1;
 
         int violationCount = 0;
 
@@ -69,7 +69,7 @@ public class TimeAdapter extends RecyclerView.Adapter<TimeAdapter.ViewHolder> {
             holder.tvTitle.setText(context.getString(R.string.clock_in));
             holder.tvTime.setText(Commons.millisToTimeAmPm(timeRecord.getTimeIn().getTime(), companyLocation.getTimeZone()));
             violationCount = Commons.getViolationCount(isGeoFencingRequired, timeRecord.getTimeIn().getTime(), timeRecord.getSubmitted(), timeRecord.getTimeIn().getCoordinate(), companyLocation);
-        } else if (position == lastTime && timeRecord.getTimeOut() != null) {
+        } else if (position == lastPosition && timeRecord.getTimeOut() != null) {
             holder.tvTitle.setText(context.getString(R.string.clock_out));
             holder.tvTime.setText(Commons.millisToTimeAmPm(timeRecord.getTimeOut().getTime(), companyLocation.getTimeZone()));
             violationCount = Commons.getViolationCount(isGeoFencingRequired, timeRecord.getTimeOut().getTime(), timeRecord.getSubmitted(), timeRecord.getTimeOut().getCoordinate(), companyLocation);

@@ -66,23 +66,23 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.ViewHo
         boolean isGeoFencingRequired = this.companyLocation.isRequiredGeoFencing();
         int timeViolation = 0;
         // -1 means the distance is unknown and is printed as R.string.unknown.
-        int meterAway = -1;
-        int lastTime = list.size() - 1;
+        int kmAway = -1;
+        int lastPosition = list.size() - 1;
         if (position == 0) {
             timeInMillis = timeRecord.getTimeIn().getTime();
             holder.tvTitle.setText(context.getString(R.string.clock_in));
             holder.tvTime.setText(Commons.millisToTimeAmPm(timeRecord.getTimeIn().getTime(), companyLocation.getTimeZone()));
             if(this.isManager) {
                 timeViolation = Commons.getViolationCount(isGeoFencingRequired, timeRecord.getTimeIn().getTime(), timeRecord.getTimeIn().getSubmitted(), timeRecord.getTimeIn().getCoordinate(), companyLocation);
-                meterAway = Commons.getKmAway(timeRecord.getTimeIn().getCoordinate(), companyLocation);
+                kmAway = Commons.getKmAway(timeRecord.getTimeIn().getCoordinate(), companyLocation);
                 timeDiff = Commons.getTimeSubmittedDifference(this.context, timeRecord.getTimeIn().getTime(), timeRecord.getTimeIn().getSubmitted());
             }
-        } else if (position == lastTime && timeRecord.getTimeOut() != null) {
+        } else if (position == lastPosition && timeRecord.getTimeOut() != null) {
             timeInMillis = timeRecord.getTimeOut().getTime();
             holder.tvTitle.setText(context.getString(R.string.clock_out));
             holder.tvTime.setText(Commons.millisToTimeAmPm(timeRecord.getTimeOut().getTime(), companyLocation.getTimeZone()));
             if(this.isManager) {
-                meterAway = Commons.getKmAway(timeRecord.getTimeOut().getCoordinate(), companyLocation);
+                kmAway = Commons.getKmAway(timeRecord.getTimeOut().getCoordinate(), companyLocation);
                 timeViolation = Commons.getViolationCount(isGeoFencingRequired, timeRecord.getTimeOut().getTime(), timeRecord.getTimeOut().getSubmitted(), timeRecord.getTimeOut().getCoordinate(), companyLocation);
                 timeDiff = Commons.getTimeSubmittedDifference(this.context, timeRecord.getTimeOut().getTime(), timeRecord.getTimeOut().getSubmitted());
             }
@@ -93,7 +93,7 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.ViewHo
                 holder.tvTitle.setText(context.getString(R.string.start_break));
                 holder.tvTime.setText(Commons.millisToTimeAmPm(breakTime.getBreakOut().getTime(), companyLocation.getTimeZone()));
                 if(this.isManager) {
-                    meterAway = Commons.getKmAway(breakTime.getBreakOut().getCoordinate(), companyLocation);
+                    kmAway = Commons.getKmAway(breakTime.getBreakOut().getCoordinate(), companyLocation);
                     timeViolation = Commons.getViolationCount(isGeoFencingRequired, breakTime.getBreakOut().getTime(), breakTime.getBreakOut().getSubmitted(), breakTime.getBreakOut().getCoordinate(), companyLocation);
                     timeDiff = Commons.getTimeSubmittedDifference(this.context, breakTime.getBreakOut().getTime(), breakTime.getBreakOut().getSubmitted());
                 }
@@ -102,7 +102,7 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.ViewHo
                 holder.tvTitle.setText(context.getString(R.string.end_break));
                 holder.tvTime.setText(Commons.millisToTimeAmPm(breakTime.getBreakIn().getTime(), companyLocation.getTimeZone()));
                 if(this.isManager) {
-                    meterAway = Commons.getKmAway(breakTime.getBreakIn().getCoordinate(), companyLocation);
+                    kmAway = Commons.getKmAway(breakTime.getBreakIn().getCoordinate(), companyLocation);
                     timeViolation = Commons.getViolationCount(isGeoFencingRequired, breakTime.getBreakIn().getTime(), breakTime.getBreakIn().getSubmitted(), breakTime.getBreakIn().getCoordinate(), companyLocation);
                     timeDiff = Commons.getTimeSubmittedDifference(this.context, breakTime.getBreakIn().getTime(), breakTime.getBreakIn().getSubmitted());
                 }
@@ -124,8 +124,8 @@ public class TimeCardAdapter extends RecyclerView.Adapter<TimeCardAdapter.ViewHo
             // The distance row appears only when the location requires geofencing; otherwise it is
             // hidden.
             if (companyLocation.isRequiredGeoFencing()) {
-                String strMeterAway = meterAway == -1 ? context.getString(R.string.unknown) : String.valueOf(meterAway);
-                String location = String.format(context.getString(R.string.is_in_location), strMeterAway);
+                String strKmAway = kmAway == -1 ? context.getString(R.string.unknown) : String.valueOf(kmAway);
+                String location = String.format(context.getString(R.string.is_in_location), strKmAway);
                 holder.tvIsInLocation.setText(location);
                 holder.llGeoFencing.setVisibility(View.VISIBLE);
             } else {

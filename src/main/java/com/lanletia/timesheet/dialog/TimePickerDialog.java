@@ -243,8 +243,8 @@ public class TimePickerDialog extends DialogFragment implements View.OnClickList
                 dismiss();
                 // Unpadded "H:m", e.g. "9:5" for 09:05. It is joined to the date of time, or of the
                 // card when no time was preset, as read in the location zone.
-                String hour = getTime();
-                long pickedTime = Commons.dateTimeToMillis(Commons.millisToMMMDDYYYY(time != -1 ? time : timeCard.getDate(), companyLocation.getTimeZone()) + " " + hour, companyLocation.getTimeZone());
+                String hourAndMinute = getTime();
+                long pickedTime = Commons.dateTimeToMillis(Commons.millisToMMMDDYYYY(time != -1 ? time : timeCard.getDate(), companyLocation.getTimeZone()) + " " + hourAndMinute, companyLocation.getTimeZone());
                 Log.d(TAG, "SELECTED TIME = " + Commons.millisToFullDateTimeWithTimeZone(pickedTime, companyLocation.getTimeZone()) + " // CLOCK OUT TIME " + clockOutTime);
                 // A clock-in must be strictly earlier than the next break start. The break types
                 // are kept within their neighbours by the live checks above.

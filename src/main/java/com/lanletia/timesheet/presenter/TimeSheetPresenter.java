@@ -119,8 +119,8 @@ public class TimeSheetPresenter {
                 listener::onFailedGetTimeRecord);
     }
 
-    public void getTimeSheetUsers(String companyId, OnGetTimeSheetUserListener listener) {
-        send(request("users/" + companyId, companyId).build(),
+    public void getTimeSheetUsers(String timeSheetUserId, OnGetTimeSheetUserListener listener) {
+        send(request("users/" + timeSheetUserId, timeSheetUserId).build(),
                 reply -> listener.onSuccessGetUser(gson.fromJson(reply.get("data"),
                         new TypeToken<List<TimeSheetUserData>>() {}.getType())),
                 listener::onFailedGetUser);
@@ -149,8 +149,8 @@ public class TimeSheetPresenter {
     /**
      * Pages start at 1; an empty list means there are no more.
      */
-    public void getTimeSheetArchives(String authToken, int page, TimeSheetArchivesListener listener) {
-        send(request("archives/" + authToken + "/" + page, authToken).build(),
+    public void getTimeSheetArchives(String timeSheetUserId, int page, TimeSheetArchivesListener listener) {
+        send(request("archives/" + timeSheetUserId + "/" + page, timeSheetUserId).build(),
                 reply -> listener.onSuccessGetArchives(sheets(reply)),
                 listener::onFailedGetArchives);
     }
