@@ -637,8 +637,8 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
                     int gracePeriod = clockIn.getGracePeriod();
                     long differenceMillis = strictClockInTime - timepicked.getTime();
                     long diffHours = differenceMillis / (60 * 60 * 1000);
-                    long diff = differenceMillis / (60 * 1000);
-                    if (diffHours > 0 || gracePeriod < diff){
+                    long diffMinutes = differenceMillis / (60 * 1000);
+                    if (diffHours > 0 || gracePeriod < diffMinutes){
                         String message = String.format(getString(R.string.strict_grace_period_message), scheduledTime, scheduledTime);
                         showMsgDialog(message);
                     }else {

@@ -105,7 +105,7 @@ public class TimeRecordsFragment extends Fragment implements View.OnClickListene
     private void initAdapter() {
         // Sorts the shared list in place, oldest first. The adapter holds this same list, and the
         // picker's minDate relies on the last element being the latest card.
-        Collections.sort(timeSheetData.getTimecards(), (tr, t1) -> Long.compare(tr.getDate(), t1.getDate()));
+        Collections.sort(timeSheetData.getTimecards(), (first, second) -> Long.compare(first.getDate(), second.getDate()));
         boolean isManager = timeSheetData.isManager();
         datesAdapter = new DatesAdapter(rootView.getContext(), timeSheetData.getLocation(), isManager, timeSheetData.getStatus(), timeSheetData.getTimecards(), new DatesAdapter.OnSelectDateListener() {
             @Override

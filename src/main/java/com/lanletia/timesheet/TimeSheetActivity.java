@@ -229,8 +229,8 @@ public class TimeSheetActivity extends AppCompatActivity {
         // Any denied permission closes the activity. An empty grantResults, as from a cancelled
         // request, leaves it open.
         if (requestCode == ACCESS_LOCATION_CODE) {
-            for (int i:grantResults) {
-                if (i != PackageManager.PERMISSION_GRANTED) {
+            for (int grantResult:grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     finish();
                     return;
                 }
