@@ -616,12 +616,10 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
             calendar.set(Calendar.MINUTE, Integer.parseInt(separatedTime[1]));
             long strictClockInTime = calendar.getTimeInMillis();
 
-            Date timepicked = new Date(milliseconds);
-            Date strictClockInDate = new Date(strictClockInTime);
             // Early clock-ins are snapped to the scheduled time and sent, then the message is
             // shown. Late clock-ins keep the picked time.
             if (clockIn.isAllowEarly()){
-                if (timepicked.getTime() < strictClockInTime){
+                if (milliseconds < strictClockInTime){
                     callUpdateTimeCard(type, calendar.getTimeInMillis(), isEdit, breakPosition, breakMinutes);
                     String message = String.format(getString(R.string.strict_clock_in_message), scheduledTime, scheduledTime);
                     showMsgDialog(message);
@@ -633,9 +631,9 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
                 // or more, or by more minutes than the grace period, is rejected and nothing is
                 // sent. Minutes are truncated. Example: schedule 09:00 with grace 10, so 08:52 is
                 // sent as 09:00 and 08:45 is rejected.
-                if (timepicked.getTime() < strictClockInTime){
+                if (milliseconds < strictClockInTime){
                     int gracePeriod = clockIn.getGracePeriod();
-                    long differenceMillis = strictClockInTime - timepicked.getTime();
+                    long differenceMillis = strictClockInTime - milliseconds;
                     long diffHours = differenceMillis / (60 * 60 * 1000);
                     long diffMinutes = differenceMillis / (60 * 1000);
                     if (diffHours > 0 || gracePeriod < diffMinutes){
@@ -918,8 +916,7 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
         EditDeleteTimeDialog deleteTimeDialog = new EditDeleteTimeDialog(title, new EditDeleteTimeDialog.EditDeleteTimeDialogListener() {
             @Override
             public void onEdit() {
-                String time = getTypeByTitle(title);
-                showTimePicker(time,milliseconds,breakPosition,-1, true);
+                showTimePicker(getTypeByTitle(title),milliseconds,breakPosition,-1, true);
             }
 
             @Override
@@ -1008,8 +1005,7 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
         TimeCard timeCard = TimeSheetActivity.getInstance().currentTsData.getTimecards().get(timeCardPosition);
         int breakPosition = 0;
         if (timeCard.getBreaks() != null && timeCard.getBreaks().size() > 0){
-            int sizeMinusOne = timeCard.getBreaks().size() - 1;
-            breakPosition = sizeMinusOne;
+            breakPosition = timeCard.getBreaks().size() - 1;
         }
         return breakPosition;
     }

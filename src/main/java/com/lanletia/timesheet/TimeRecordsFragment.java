@@ -304,13 +304,11 @@ public class TimeRecordsFragment extends Fragment implements View.OnClickListene
                 // new dates are not earlier than the last card.
                 timeSheetData.getTimecards().add(timeCard);
                 datesAdapter.notifyItemInserted(timeSheetData.getTimecards().size() - 1);
-                TimeCard tc;
                 // Finds the new card by its server id to get the adapter position handed to the
                 // card screen.
                 for (int i = 0; i < timeSheetData.getTimecards().size(); i++) {
                     if (timeSheetData.getTimecards().get(i).getId().equals(timeCardId)) {
-                        tc = timeSheetData.getTimecards().get(i);
-                        openTimeCardsFrag(tc, null, i);
+                        openTimeCardsFrag(timeSheetData.getTimecards().get(i), null, i);
                         break;
                     }
                 }

@@ -293,13 +293,11 @@ public class TimeSheetSubmissionFragment extends Fragment implements View.OnClic
      */
     private String millisToMMMDDYYYY(long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
-        Date d = new Date(millis);
-        return sdf.format(d);
+        return sdf.format(new Date(millis));
     }
 
     private String millisToMMMdd(long millis) {
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd", Locale.US);
-        Date d = new Date(millis);
-        return sdf.format(d);
+        return sdf.format(new Date(millis));
     }
 }
