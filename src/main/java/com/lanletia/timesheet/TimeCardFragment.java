@@ -1,6 +1,7 @@
 package com.lanletia.timesheet;
 
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -634,8 +635,8 @@ public class TimeCardFragment extends Fragment implements View.OnClickListener {
                 if (milliseconds < strictClockInTime){
                     int gracePeriod = clockIn.getGracePeriod();
                     long differenceMillis = strictClockInTime - milliseconds;
-                    long diffHours = differenceMillis / (60 * 60 * 1000);
-                    long diffMinutes = differenceMillis / (60 * 1000);
+                    long diffHours = differenceMillis / DateUtils.HOUR_IN_MILLIS;
+                    long diffMinutes = differenceMillis / DateUtils.MINUTE_IN_MILLIS;
                     if (diffHours > 0 || gracePeriod < diffMinutes){
                         String message = String.format(getString(R.string.strict_grace_period_message), scheduledTime, scheduledTime);
                         showMsgDialog(message);
